@@ -1,0 +1,121 @@
+package com.cyvaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvaro.base.BaseActivity;
+import com.cyvaro.base.Constant;
+import com.cyvaro.dashboard.DashboardActivity;
+import com.cyvaro.database.DataBaseAdapter;
+import com.cyvaro.login.ForgotPasswordActivity;
+import com.cyvaro.login.LoginActivity;
+import com.cyvaro.login.SignUpActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs of the start: launch, log in, sign in again, and Login's way to its other screens. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void launchStoresImagePathsAndCategoriesThenOpensLogin() {
+		SplashActivity splash = open(SplashActivity.class);
+		Intent next = waitForStart(splash);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, 0);
+		assertEquals("images/item/", prefs.getString(Constant.PREF_IMG_URL, null));
+		assertEquals("images/msg/", prefs.getString(Constant.PREF_MSG_IMG_URL, null));
+		waitUntil(() -> !new DataBaseAdapter(app).getAllCategory().isEmpty());
+	}
+
+	@Test
+	public void launchOfflineOpensLoginAfterFourSeconds() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		SplashActivity splash = open(SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void logInWithEmailAndPasswordOpensHome() throws Exception {
+		String id = register("ann@example.com", "secret1", "Ann");
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etEmail)).setText("ann@example.com");
+		((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+		click(login, R.string.btn_login);
+		assertEquals(DashboardActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+		assertEquals(id, BaseActivity.currentLoginUserId);
+		assertEquals("Ann", BaseActivity.currentLoginFirstname);
+		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, 0);
+		assertEquals("ann@example.com", prefs.getString(Constant.PREF_USER_EMAIL, ""));
+		assertEquals("secret1", prefs.getString(Constant.PREF_USER_PASSWORD, ""));
+		assertTrue(prefs.getBoolean(Constant.PREF_PUSH_FLAG, false));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		register("bob@example.com", "secret1", "Bob");
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etEmail)).setText("bob@example.com");
+		((EditText) login.findViewById(R.id.etPassword)).setText("wrong");
+		click(login, R.string.btn_login);
+		String message = waitForPopUp();
+		assertFalse(message.isEmpty());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_USER_EMAIL, ""));
+	}
+
+	@Test
+	public void savedCredentialsSignInAgain() throws Exception {
+		String id = register("cy@example.com", "secret1", "Cy");
+		signIn("cy@example.com", "secret1");
+		assertEquals(id, BaseActivity.currentLoginUserId);
+	}
+
+	@Test
+	public void loginChecksTheFieldsBeforeSending() {
+		LoginActivity login = open(LoginActivity.class);
+		EditText email = login.findViewById(R.id.etEmail), password = login.findViewById(R.id.etPassword);
+		String[][] cases = { { "", "x", login.getString(R.string.alert_enterEmail) },
+				{ "a@b.com", "", login.getString(R.string.alert_invalidPassword) },
+				{ "not-an-email", "x", login.getString(R.string.alert_invalidEmail) } };
+		for (String[] c : cases) {
+			ShadowDialog.reset();
+			email.setText(c[0]);
+			password.setText(c[1]);
+			click(login, R.string.btn_login);
+			assertEquals(c[2], waitForPopUp());
+		}
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void forgotPasswordAndSignUpButtonsOpenTheirScreens() {
+		LoginActivity login = open(LoginActivity.class);
+		click(login, R.string.btn_forgot);
+		assertEquals(ForgotPasswordActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		click(login, R.string.btn_signUp);
+		assertEquals(SignUpActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+}
