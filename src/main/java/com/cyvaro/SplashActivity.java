@@ -27,6 +27,7 @@ import com.cyvaro.bean.CategoryBean;
 import com.cyvaro.bean.LocationBean;
 import com.cyvaro.database.DataBaseAdapter;
 import com.cyvaro.login.LoginActivity;
+import com.cyvaro.utils.ExceptionHandler;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -50,6 +51,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
 		// Crashlytics is set up first so that crashes later in onCreate are reported.
 		Fabric.with(this, new Crashlytics());
