@@ -468,15 +468,6 @@ public class LoginActivity extends BaseActivity {
 									birthDate = user.getBirthday();
 									String fbProfileId = user.getId();
 
-									if (isOnline()) {
-										hideKeyboard();
-
-										chkSignUp(firstName, lastName, email,
-												fbProfileId);
-									} else {
-										WebNetworkAlert();
-									}
-
 								} catch (Exception e) {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(),
@@ -596,6 +587,7 @@ public class LoginActivity extends BaseActivity {
 
 								String email = responseM
 										.getString(Constant.TAG_EMAIL);
+								currentLoginEmailID = email;
 								String password = responseM
 										.getString(Constant.TAG_PASSWORD);
 

@@ -108,9 +108,9 @@ public class SignUpActivity extends BaseActivity {
 		email=etEmail.getText().toString().trim();
 		contactnumber = etContactNo.getText().toString().trim();
 		location=tvLocation.getText().toString().trim();
-			// Each field is trimmed before it is checked. The location is the label text, which
-			// may still be the placeholder.
-			if (isValidInput(username) && isValidInput(password)&&isValidInput(email) && isValidInput(location)) {
+			// Each field is trimmed before it is checked. The location is the label text; the
+			// placeholder counts as no location.
+			if (isValidInput(username) && isValidInput(password)&&isValidInput(email) && isValidInput(location) && !location.equalsIgnoreCase("Select Location")) {
 				if (isValidEmail(email)) {
 					hideKeyboard();
 					if(isOnline()) {
@@ -201,9 +201,10 @@ public class SignUpActivity extends BaseActivity {
 							// they are set for both failure and success.
 							Ws_Status = serverResponse.getString(Constant.TAG_STATUS);
 							Ws_Message=serverResponse.getString(Constant.TAG_MESSAGE);
-							// On a fail status only the loader is hidden; the screen stays open.
+							// On a fail status the loader is hidden and the server's answer shown; the screen stays open.
 							if (serverResponse.getString(Constant.TAG_STATUS).equalsIgnoreCase(Constant.TAG_STATUS_FAIL)) {
 								hideLoader(SignUpActivity.this);
+								displayPopUp(Ws_Status, Ws_Message, false);
 							} else {
 								//Store data
 								currentLoginUserId=serverResponse.getString(Constant.TAG_USER_ID);
@@ -211,6 +212,7 @@ public class SignUpActivity extends BaseActivity {
 								currentLoginLastname=serverResponse.getString(Constant.TAG_LAST_NAME).toString().trim();
 								currentLoginFirstname=serverResponse.getString(Constant.TAG_FIRST_NAME).toString().trim();
 								String email=serverResponse.getString(Constant.TAG_EMAIL);
+								currentLoginEmailID = email;
 								String emailflag=serverResponse.getString(Constant.TAG_EMAIL_FLAG);
 								String pushflag=serverResponse.getString(Constant.TAG_PUSH_FLAG);
 								Log.e("", "SignIn UserId : "+currentLoginUserId);
