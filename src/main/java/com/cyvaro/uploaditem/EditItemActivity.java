@@ -230,7 +230,8 @@ public class EditItemActivity extends BaseActivity {
 			
 			etTitle.setText(bean.getTitle().toString().trim());
 			etDesc.setText(bean.getDescription().toString().trim());
-			tvLocation.setText(bean.getLocation() +"-"+bean.getZipcode());
+			selectedLocation = bean.getLocation() +"-"+bean.getZipcode();
+			updatedLatLng = null;
 			
 			// imageviewArray and ibArray have four entries each, so the item can carry at most
 			// four pictures here.
@@ -320,6 +321,7 @@ public class EditItemActivity extends BaseActivity {
 			tvHeaderUnreadNotiCounter.setVisibility(View.VISIBLE);
 			tvHeaderUnreadNotiCounter.setText(unreadNotiCounter);
 		}
+		tvLocation.setText(selectedLocation);
 	}
 	
 	/*
@@ -548,12 +550,17 @@ public class EditItemActivity extends BaseActivity {
 	public void uploadItemImages(final List<String> image,boolean willShowPopup) {
 		showLoader(EditItemActivity.this,getResources().getString(R.string.alert_upload_images));
 		
+		// Start each upload attempt with a fresh counter and name lists
+		cnt = 0;
+		itemImageList.clear();
+		itemImageListSize.clear();
+
 		// Each image is sent in its own AsyncTask. index is copied to a final local so the
 		// anonymous task can read it.
 		for (int i = 0; i < image.size(); i++) {
 			
 			final int index = i;
-			size = image.get(i).length();
+			size = new File(image.get(i)).length();
 			if(size >= 20000000){
 				displayPopUp("Stop", "File Size is larger then 10 MB", false);
 			}else{
@@ -705,11 +712,11 @@ public class EditItemActivity extends BaseActivity {
 			uploadItemReqObject.put(Constant.TAG_HEIGHT_WIDTH, itemImagesNameSize);
 			
 			String latitude, longitude;
-			// Falls back to the default coordinates when no location has been saved in
-			// preferences.
+			// The place picked on the map; else the device position saved in preferences, else the
+			// default coordinates.
 			SharedPreferences pref = EditItemActivity.this.getSharedPreferences(Constant.PREF_NAME, 0);
-			latitude = pref.getString(Constant.PREF_LATITUDE, Constant.DEF_LATITUDE);
-			longitude = pref.getString(Constant.PREF_LONGITUDE, Constant.DEF_LONGITUDE);
+			latitude = updatedLatLng != null ? String.valueOf(updatedLatLng.latitude) : pref.getString(Constant.PREF_LATITUDE, Constant.DEF_LATITUDE);
+			longitude = updatedLatLng != null ? String.valueOf(updatedLatLng.longitude) : pref.getString(Constant.PREF_LONGITUDE, Constant.DEF_LONGITUDE);
 			uploadItemReqObject.put(Constant.TAG_LATITUDE, latitude);
 			uploadItemReqObject.put(Constant.TAG_LONGITUDE, longitude);
 

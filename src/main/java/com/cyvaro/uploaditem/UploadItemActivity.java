@@ -527,7 +527,7 @@ public class UploadItemActivity extends BaseActivity {
 
 		for (int j = 0; j < image.size(); j++) {
 			final int index = j;
-			size = image.get(index).length();
+			size = new File(image.get(index)).length();
 			if (size >= 20000000) {
 				displayPopUp("Stop", "File Size is larger then 10 MB", false);
 			} else {
