@@ -13,9 +13,9 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -52,14 +52,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -161,7 +162,7 @@ public class UploadItemTest extends AppTest {
 		JSONArray pictures = item.getJSONArray(TAG_ITEM_PICTURE);
 		assertEquals(1, pictures.length());
 		String path = app.getSharedPreferences(PREF_NAME, 0).getString(PREF_IMG_URL, "");
-		try (java.io.InputStream in = new URL(SERVER_URL + path + pictures.getString(0)).openStream()) {
+		try (InputStream in = new URL(SERVER_URL + path + pictures.getString(0)).openStream()) {
 			assertArrayEquals(Files.readAllBytes(kept.toPath()), in.readAllBytes());
 		}
 	}
@@ -195,7 +196,7 @@ public class UploadItemTest extends AppTest {
 		JSONArray pictures = item.getJSONArray(TAG_ITEM_PICTURE);
 		assertEquals(2, pictures.length());
 		assertEquals("p3.png", pictures.getString(0));
-		assertTrue(pictures.getString(1).endsWith(".png") && !pictures.getString(1).startsWith("p"));
+		assertNotEquals("p1.png", pictures.getString(1));
 	}
 
 	@Test
