@@ -236,8 +236,9 @@ public class EditProfileActivity extends BaseActivity {
 										.getString("zipcode");
 								String email = resObj
 										.getString(Constant.TAG_EMAIL);
+								selectedLocation = address + "-" + zipcode;
 								tvLocation
-										.setText(address + "-" + zipcode);
+										.setText(selectedLocation);
 								latitude = resObj
 										.getString(Constant.TAG_LATITUDE);
 								longitude = resObj
@@ -364,12 +365,12 @@ public class EditProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * This restores the picture passed in the "Image" extra and makes it the current one again.
+	 * This restores the picture the screen opened with and makes it the current one again.
 	 */
 	public void btnCancel(View v) {
 		setUserImage(EditProfileActivity.this, ivUserIcon,
-				getIntent().getStringExtra("Image"));
-		imageName = getIntent().getStringExtra("Image");
+				tempImageName);
+		imageName = tempImageName;
 	}
 
 	public void btnSave(View v) {

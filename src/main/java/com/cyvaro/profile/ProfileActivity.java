@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity implements
 
 	/**
 	 * Posts a follow or unfollow for UserId on behalf of the logged-in user. The direction comes
-	 * from isFollowing, which the last profile load set.
+	 * from isFollowing, which the last profile load or follow set.
 	 */
 	public void callwsFollow() {
 		showLoader(getApplicationContext(), getString(R.string.alert_following));
@@ -241,6 +241,8 @@ public class ProfileActivity extends BaseActivity implements
 								}else {
 									btnFollows.setText(getString(R.string.txt_unFollow));
 								}
+								// The next tap sends the action the label now shows.
+								isFollowing = !isFollowing;
 								hideLoader(getApplicationContext());
 							}
 						} catch (Exception e) {
@@ -400,7 +402,6 @@ public class ProfileActivity extends BaseActivity implements
 								// "3.5" throws, and the header and items are then left partly
 								// filled.
 								int i = Integer.valueOf(ReviewScore);
-								currentLoginEmailID = email;
 								rbReviewRating.setProgress(i);
 								tvAboutUser.setText(aboutUser);
 
@@ -413,6 +414,7 @@ public class ProfileActivity extends BaseActivity implements
 									// Refreshes the cached own picture that onResume shows before
 									// the next reload.
 									currentLoginprofilePic = proPic;
+									currentLoginEmailID = email;
 								}else{
 									tvItems.setText(fname + " " + lname + " Items");
 									tvReviewCounter.setClickable(false);
