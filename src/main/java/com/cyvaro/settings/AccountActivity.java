@@ -84,12 +84,6 @@ public class AccountActivity extends BaseActivity {
 									int whichButton) {
 
 								deleteAccount();
-
-								startActivity(new Intent(
-										AccountActivity.this,
-										LoginActivity.class));
-
-								finish();
 							}
 						})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -148,6 +142,7 @@ public class AccountActivity extends BaseActivity {
 							} else {
 
 								hideLoader(getApplicationContext());
+								setUserPref("", "", false, false);
 
 								runOnUiThread(new Runnable() {
 
@@ -200,6 +195,7 @@ public class AccountActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 
+								setUserPref("", "", false, false);
 								startActivity(new Intent(
 										AccountActivity.this,
 										LoginActivity.class));

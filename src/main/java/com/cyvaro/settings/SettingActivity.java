@@ -191,10 +191,14 @@ public class SettingActivity extends BaseActivity {
 
         if(isNoti){
             ivNotification.setImageResource(R.drawable.switch_on);
+        }else{
+            ivNotification.setImageResource(R.drawable.switch_off);
         }
 
         if(isEmailNoti){
             ivEmailNotification.setImageResource(R.drawable.switch_on);
+        }else{
+            ivEmailNotification.setImageResource(R.drawable.switch_off);
         }
     }
 
@@ -271,7 +275,8 @@ public class SettingActivity extends BaseActivity {
                         displayPopUp(Ws_Status, Ws_Message, false);
                     } else {
 
-
+                        userSharedPref.edit().putBoolean(Constant.PREF_PUSH_FLAG, isNoti)
+                                .putBoolean(Constant.PREF_EMAIL_FLAG, isEmailNoti).commit();
                         hideLoader(getApplicationContext());
                         displayPopUp(Ws_Status, Ws_Message, false);
                     }
