@@ -95,6 +95,8 @@ public class BarterActivity extends BaseActivity {
 			// emptied before refetching. Without this, each return would append duplicate rows.
 			listLoginItems.clear();
 			listOtherItems.clear();
+			listOfferLoginItems.clear();
+			listOfferOtherItems.clear();
 			callbothItems(ItemUserid, currentLoginUserId);
 		} else {
 			WebNetworkAlert();
@@ -112,7 +114,7 @@ public class BarterActivity extends BaseActivity {
 		String serverRequest = Constant.WEBSERVICE_BOTH_ITEMS;
 		try {
 			itemReqObject = new JSONObject();
-			itemReqObject.put(Constant.TAG_USER_ID, itemUserId);
+			itemReqObject.put(Constant.TAG_USER_ID, ItemUserid);
 			itemReqObject.put(Constant.TAG_LOGIN_USER, loginUserid);
 			Log.d("", "Both Items Request---" + itemReqObject.toString());
 		} catch (Exception e) {
@@ -268,7 +270,7 @@ public class BarterActivity extends BaseActivity {
 		try {
 			makeOfferReqObject = new JSONObject();
 			makeOfferReqObject.put(Constant.TAG_USER_ID, currentLoginUserId);
-			makeOfferReqObject.put(Constant.TAG_SELLER_ID, itemUserId);
+			makeOfferReqObject.put(Constant.TAG_SELLER_ID, ItemUserid);
 			makeOfferReqObject.put(Constant.TAG_USER_ITEM_ID, loginUser_itemid);
 			makeOfferReqObject.put(Constant.TAG_ITEM_ID, otherUser_itemid);
 			Log.d("", "Make Offer Request---" + makeOfferReqObject.toString());
@@ -326,7 +328,7 @@ public class BarterActivity extends BaseActivity {
 			postNotificationReqObject = new JSONObject();
 			postNotificationReqObject.put(Constant.TAG_ADD_TO_PURCHASE_LIST_ID, tradeId);
 			postNotificationReqObject.put(Constant.TAG_FROM_USER_ID, currentLoginUserId);
-			postNotificationReqObject.put(Constant.TAG_TO_USER_ID, itemUserId);
+			postNotificationReqObject.put(Constant.TAG_TO_USER_ID, ItemUserid);
 			postNotificationReqObject.put(Constant.TAG_DEVICE_ID, RegisterDeviceOnServer.DEVICE_ID);
 			postNotificationReqObject.put(Constant.TAG_MESSAGE, message);
 			postNotificationReqObject.put(Constant.TAG_DEVICE_OS, getResources().getString(R.string.device_os));

@@ -122,7 +122,6 @@ public class ListReviewActivity extends BaseActivity {
 		// totalRecord counts only the rows of this response; the more-items decision below depends
 		// on that.
 		totalRecord = 0;
-		listReview.clear();
 		// Only the first page shows the blocking loader; later pages rely on the list's own
 		// loading footer.
 		if (pageCounter == 1) {
@@ -175,7 +174,6 @@ public class ListReviewActivity extends BaseActivity {
 										.getJSONArray(Constant.TAG_REVIEWS);
 								Log.d("", "List Review Response--->"
 										+ tradeTypes.toString());
-								listReview.clear();
 								// getString throws if a key is missing. One incomplete row skips
 								// the rest of this response and goes to the catch below.
 								for (int i = 0; i < tradeTypes.length(); i++) {

@@ -702,6 +702,7 @@ public class ViewTradeActivity extends BaseActivity {
 		// ItemDetailActivity with that picture's id as itemid and FromViewTrade set to true. An
 		// empty list only reveals the no-items text. A non-empty list never hides it, so its
 		// visibility then comes from the layout.
+		layout.removeAllViews();
 		if (list.size() > 0)
 			for (int i = 0; i < list.size(); i++) {
 				// This local bean shadows the field, so each click listener captures its own
