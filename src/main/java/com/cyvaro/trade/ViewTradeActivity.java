@@ -698,7 +698,7 @@ public class ViewTradeActivity extends BaseActivity {
 	void createRoundedItems(LinearLayout layout,
 			List<BuyerSellerItemPicBean> list, TextView tvNoitems) {
 
-		// Adds one rounded, clickable thumbnail per picture to the given layout. Tapping one opens
+		// Refills the given layout with one rounded, clickable thumbnail per picture. Tapping one opens
 		// ItemDetailActivity with that picture's id as itemid and FromViewTrade set to true. An
 		// empty list only reveals the no-items text. A non-empty list never hides it, so its
 		// visibility then comes from the layout.

@@ -1,6 +1,7 @@
 package com.cyvaro.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,12 @@ public class TradeTest extends AppTest {
 
 	/** Bea offers her drum for Sal's bike, as her app does; returns the trade id. */
 	String offer() {
-		return ask(Constant.WEBSERVICE_MAKE_OFFER, Constant.MAKE_OFFER_TAG_ACTION, Constant.TAG_USER_ID, bea,
-				Constant.TAG_SELLER_ID, sal, Constant.TAG_USER_ITEM_ID, drum, Constant.TAG_ITEM_ID, bike)
+		return offer(bea, drum, sal, bike);
+	}
+
+	static String offer(String user, String item, String owner, String ownersItem) {
+		return ask(Constant.WEBSERVICE_MAKE_OFFER, Constant.MAKE_OFFER_TAG_ACTION, Constant.TAG_USER_ID, user,
+				Constant.TAG_SELLER_ID, owner, Constant.TAG_USER_ITEM_ID, item, Constant.TAG_ITEM_ID, ownersItem)
 				.optString(Constant.TAG_ADD_TO_PURCHASE_LIST_ID);
 	}
 
@@ -108,11 +113,9 @@ public class TradeTest extends AppTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Lays the list out, as the screen shows it, and taps the rows of the items. */
+	/** Lets the screen lay the list out, and taps the rows of the items. */
 	static void tick(ListView list, String... itemIds) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (Arrays.asList(itemIds).contains(((ItemBean) list.getAdapter().getItem(i)).getId()))
 				list.getChildAt(i).performClick();
@@ -156,8 +159,8 @@ public class TradeTest extends AppTest {
 
 	@Test
 	public void tradeBoardSplitsTheTradesAndOpensThem() throws Exception {
-		String pending = offer(), accepted = offer();
-		accept(accepted);
+		String made = offer(sal, lamp, bea, drum), received = offer();
+		accept(received);
 		DashboardActivity home = open(DashboardActivity.class, signIn("sal" + run + "@example.com", "secret1"));
 		click(home, R.string.cd_menu);
 		// The drawer slides in as the screen draws.
@@ -178,7 +181,7 @@ public class TradeTest extends AppTest {
 		rowPending.getChildAt(0).performClick();
 		Intent next = waitForStart(board);
 		assertEquals(ViewTradeActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(pending, next.getStringExtra("tradeid"));
+		assertEquals(made, next.getStringExtra("tradeid"));
 	}
 
 	@Test
@@ -265,9 +268,6 @@ public class TradeTest extends AppTest {
 		ListReviewActivity screen = open(ListReviewActivity.class, waitForStart(profile));
 		ListView list = loaded(screen, R.id.lvReviews, 10);
 		list.setSelection(9);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals("No. 10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDesc)).getText().toString());
 	}
@@ -337,6 +337,6 @@ public class TradeTest extends AppTest {
 
 	@Test
 	public void rejectedTradeScreenOpens() {
-		assertTrue(!open(RejectedTradeActivity.class).isFinishing());
+		assertFalse(open(RejectedTradeActivity.class).isFinishing());
 	}
 }
