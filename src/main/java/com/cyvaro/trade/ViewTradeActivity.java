@@ -698,10 +698,11 @@ public class ViewTradeActivity extends BaseActivity {
 	void createRoundedItems(LinearLayout layout,
 			List<BuyerSellerItemPicBean> list, TextView tvNoitems) {
 
-		// Adds one rounded, clickable thumbnail per picture to the given layout. Tapping one opens
+		// Refills the given layout with one rounded, clickable thumbnail per picture. Tapping one opens
 		// ItemDetailActivity with that picture's id as itemid and FromViewTrade set to true. An
 		// empty list only reveals the no-items text. A non-empty list never hides it, so its
 		// visibility then comes from the layout.
+		layout.removeAllViews();
 		if (list.size() > 0)
 			for (int i = 0; i < list.size(); i++) {
 				// This local bean shadows the field, so each click listener captures its own
