@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,6 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +61,7 @@ import server.StandInServer;
  * offers the few steps every job test takes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.HostGeocoder.class)
 public abstract class AppTest {
 	protected static StandInServer server;
 	protected Application app;
@@ -67,8 +76,30 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** The host's Geocoder, which every new Geocoder asks: it answers the place a test sets. */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		static List<Address> answer = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return answer;
+		}
+	}
+
+	/** The Geocoder finds a street in the state (null for none) with the post code. */
+	protected static void hostFinds(String state, String zip) {
+		Address place = new Address(Locale.US);
+		place.setAddressLine(0, "1 Main Street");
+		place.setAddressLine(1, "Springfield");
+		place.setAdminArea(state);
+		place.setPostalCode(zip);
+		HostGeocoder.answer = Collections.singletonList(place);
+	}
+
 	@Before
 	public void setUpHost() throws Exception {
+		HostGeocoder.answer = Collections.emptyList();
 		app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -16,42 +14,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of the map: pick a location for Sign-up, Save's checks, and the plain map screen. */
-@Config(shadows = MapTest.HostGeocoder.class)
 public class MapTest extends AppTest {
-
-	/** The host's Geocoder, which every new Geocoder asks: it answers the place a test sets. */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		static List<Address> answer = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return answer;
-		}
-	}
-
-	/** The Geocoder finds a street in the state (null for none) with the post code. */
-	static void hostFinds(String state, String zip) {
-		Address place = new Address(Locale.US);
-		place.setAddressLine(0, "1 Main Street");
-		place.setAddressLine(1, "Springfield");
-		place.setAdminArea(state);
-		place.setPostalCode(zip);
-		HostGeocoder.answer = Collections.singletonList(place);
-	}
 
 	static GoogleMap map(FragmentActivity screen) {
 		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

@@ -25,11 +25,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of Sign-up: sign up with e-mail, its checks, the terms and privacy texts, and the ways back to Login. */
-@Config(shadows = MapTest.HostGeocoder.class)
 public class SignUpTest extends AppTest {
 
 	/** Checks that the screen started the given one, and opens it with the intent it was handed. */
@@ -51,7 +49,7 @@ public class SignUpTest extends AppTest {
 	@Test
 	public void signUpWithEmailSignsInAndOpensHome() throws Exception {
 		BaseActivity.currentLoginEmailID = null;
-		MapTest.hostFinds("CA", "90001");
+		hostFinds("CA", "90001");
 		ActivityController<SignUpActivity> signUp = signUp("Dee Ann Lee", "dee@example.com", "secret1");
 		MapTest.pick(signUp, new LatLng(34.05, -118.25));
 		click(signUp.get(), R.string.btn_signUp);

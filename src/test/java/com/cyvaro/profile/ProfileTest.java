@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,17 +35,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,23 +161,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(p.getString(R.string.txt_follow), p.btnFollows.getText().toString());
 	}
 
-	/** The host's Geocoder: every place is in New York. */
-	@Implements(Geocoder.class)
-	public static class NewYork {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address place = new Address(Locale.US);
-			place.setAddressLine(0, "5th Avenue");
-			place.setAddressLine(1, "New York");
-			place.setAdminArea("NY");
-			place.setPostalCode("10001");
-			return Arrays.asList(place);
-		}
-	}
-
 	@Test
-	@Config(shadows = NewYork.class)
 	public void editOwnProfileFromThePictureSavesNameAboutContactLocationAndPhoto() throws Exception {
+		hostFinds("NY", "10001");
 		String gus = register("gus10@example.com", "pw", "Gus");
 		signIn("gus10@example.com", "pw");
 		ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();

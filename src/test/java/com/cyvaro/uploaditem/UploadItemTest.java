@@ -16,7 +16,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -56,10 +55,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -70,37 +66,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of one's own items: upload one, edit it, delete it, and the upload screen's drawer. */
-@Config(shadows = UploadItemTest.PlaceFinder.class)
 public class UploadItemTest extends AppTest {
 	private static final LatLng TAP = new LatLng(36.17, -115.14);
 	private final Map<Uri, String> gallery = new HashMap<>();
 
-	/** The host's geocoder: every point lies in NV 89101. */
-	@Implements(Geocoder.class)
-	public static class PlaceFinder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address place = new Address(Locale.US);
-			place.setAddressLine(0, "1 Fremont St");
-			place.setAddressLine(1, "Las Vegas");
-			place.setAdminArea("NV");
-			place.setPostalCode("89101");
-			return Collections.singletonList(place);
-		}
-	}
-
-	/** The host's MediaStore: the row of a picked picture names its file. */
+	/** The host's MediaStore: the row of a picked picture names its file; its Geocoder puts every point in NV 89101. */
 	@Before
 	public void hostGallery() {
+		hostFinds("NV", "89101");
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 				MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
