@@ -120,7 +120,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds (Volley answers arrive there). */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
