@@ -1,0 +1,62 @@
+package com.cyvaro.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvaro.AppTest;
+import com.cyvaro.R;
+import com.cyvaro.chat.ChatActivity;
+import com.cyvaro.chat.ChatTest;
+import com.cyvaro.dashboard.DashboardActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+/** The inbox: one row per person talked with, newest conversation first; a row opens the chat. */
+public class InboxTest extends AppTest {
+
+	static String row(ListMessageActivity inbox, int i, int id) {
+		View v = inbox.lvMessages.getAdapter().getView(i, null, inbox.lvMessages);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void inboxListsEachPartnerWithTheLastMessageNewestFirstAndOpensTheChat() throws Exception {
+		String ann = register("ann@example.com", "secret1", "Ann"), bob = register("bob@example.com", "secret1", "Bob"),
+				cy = register("cy@example.com", "secret1", "Cy");
+		ChatTest.send(bob, ann, "Is the bike still there?");
+		ChatTest.send(ann, bob, "Yes it is");
+		ChatTest.send(cy, ann, "Hello Ann");
+		DashboardActivity home = open(DashboardActivity.class, signIn("ann@example.com", "secret1"));
+		click(home, R.string.cd_menu);
+		View screen = home.getWindow().getDecorView();
+		for (int i = 0; i < 40; i++) { // the host draws the frames that slide the drawer open
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		click(home, R.string.menu_inbox);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(ListMessageActivity.class.getName(), next.getComponent().getClassName());
+		ListMessageActivity inbox = open(ListMessageActivity.class, next);
+		waitUntil(() -> inbox.lvMessages.getAdapter() != null && inbox.lvMessages.getAdapter().getCount() == 2);
+		assertEquals("Cy Test", row(inbox, 0, R.id.tvName));
+		assertEquals("Hello Ann", row(inbox, 0, R.id.tvDesc));
+		assertEquals("Bob Test", row(inbox, 1, R.id.tvName));
+		assertEquals("Yes it is", row(inbox, 1, R.id.tvDesc));
+		assertTrue(row(inbox, 1, R.id.tvDate).matches("\\d{1,2}:\\d{2}.*"));
+
+		inbox.lvMessages.getAdapter().getView(1, null, inbox.lvMessages).performClick();
+		Intent chat = shadowOf(inbox).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, chat.getStringExtra("ToUserid"));
+	}
+}
