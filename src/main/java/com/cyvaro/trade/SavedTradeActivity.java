@@ -140,14 +140,12 @@ public class SavedTradeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume runs after onCreate and again on return from the detail screen, so changes to
-		// favourites made there show up. An empty result shows a popup and leaves any earlier
-		// adapter attached.
+		// favourites made there show up. An empty result shows the empty grid and a popup.
 		listItem.clear();
 		listItem = new DataBaseAdapter(getApplicationContext())
 				.getAllFavourites(currentLoginUserId);
-		if (listItem.size() > 0) {
-			gvItems.setAdapter(new SavedTradeAdapter(listItem));
-		} else {
+		gvItems.setAdapter(new SavedTradeAdapter(listItem));
+		if (listItem.size() == 0) {
 			displayPopUp("No Item found", false);
 		}
 	}
