@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -166,6 +168,17 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the drawer with the menu button; the host runs the frames that slide it in. */
+	protected static void openMenu(Activity screen) {
+		click(screen, R.string.cd_menu);
+		DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(screen.findViewById(R.id.llMenuBar));
+		});
 	}
 
 	/** Waits for the screen to start another one and returns that intent. */

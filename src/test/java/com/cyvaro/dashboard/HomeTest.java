@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -103,16 +102,6 @@ public class HomeTest extends AppTest {
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return done.getAsBoolean();
-		});
-	}
-
-	/** Opens the drawer with the menu button; the host draws the frames that slide it in. */
-	static void openMenu(BaseActivity screen) {
-		click(screen, R.string.cd_menu);
-		DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-		runUntil(() -> {
-			drawer.computeScroll();
-			return drawer.isDrawerOpen(screen.findViewById(R.id.llMenuBar));
 		});
 	}
 

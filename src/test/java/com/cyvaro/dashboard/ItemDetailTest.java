@@ -118,7 +118,7 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 		ItemDetailActivity item = item(picture());
 		click(item, R.string.cd_favourite);
 		yes();
-		HomeTest.openMenu(home);
+		openMenu(home);
 		click(home, R.string.menu_favourite);
 		ActivityController<SavedTradeActivity> saved = Robolectric.buildActivity(SavedTradeActivity.class, waitForStart(home)).setup();
 		AdapterView<?> grid = saved.get().findViewById(R.id.gvItems);

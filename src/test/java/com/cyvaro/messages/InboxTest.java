@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.cyvaro.chat.ChatActivity;
 import com.cyvaro.chat.ChatTest;
 import com.cyvaro.dashboard.DashboardActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -37,12 +33,7 @@ public class InboxTest extends AppTest {
 		ChatTest.send(ann, bob, "Yes it is");
 		ChatTest.send(cy, ann, "Hello Ann");
 		DashboardActivity home = open(DashboardActivity.class, signIn("ann@example.com", "secret1"));
-		click(home, R.string.cd_menu);
-		View screen = home.getWindow().getDecorView();
-		for (int i = 0; i < 40; i++) { // the host draws the frames that slide the drawer open
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		}
+		openMenu(home);
 		click(home, R.string.menu_inbox);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ListMessageActivity.class.getName(), next.getComponent().getClassName());

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,13 +31,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,13 +45,7 @@ public class ProfileTest extends AppTest {
 	/** Opens the home screen's drawer, taps the entry and returns the screen it starts. */
 	private static Intent fromDrawer(int entry) {
 		DashboardActivity home = open(DashboardActivity.class);
-		click(home, R.string.cd_menu);
-		// The host draws frames, which slide the drawer in.
-		Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			home.getWindow().getDecorView().draw(screen);
-		}
+		openMenu(home);
 		click(home, entry);
 		return waitForStart(home);
 	}

@@ -11,13 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.time.Duration;
 
 import com.cyvaro.AppTest;
 import com.cyvaro.R;
@@ -74,16 +72,6 @@ public class SettingsTest extends AppTest {
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the drawer with the menu button; the host draws the frames that slide it in. */
-	private static void openMenu(Activity screen) {
-		click(screen, R.string.cd_menu);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 50 && !screen.findViewById(R.id.llMenuBar).isShown(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			screen.getWindow().getDecorView().draw(canvas);
-		}
 	}
 
 	private static String started(Activity from) {

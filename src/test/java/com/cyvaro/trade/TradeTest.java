@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -162,10 +160,7 @@ public class TradeTest extends AppTest {
 		String made = offer(sal, lamp, bea, drum), received = offer();
 		accept(received);
 		DashboardActivity home = open(DashboardActivity.class, signIn("sal" + run + "@example.com", "secret1"));
-		click(home, R.string.cd_menu);
-		// The drawer slides in as the screen draws.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		openMenu(home);
 		click(home, R.string.menu_myTrades);
 		MyTradeActivity board = open(MyTradeActivity.class, waitForStart(home));
 		LinearLayout rowPending = board.findViewById(R.id.llPendingItem), rowAccepted = board.findViewById(R.id.llAcceptedItem);
