@@ -287,6 +287,18 @@ public class StandInServer {
 		return i < 0 ? new String[] { label, "" } : new String[] { label.substring(0, i).trim(), label.substring(i + 1).trim() };
 	}
 
+	/** Sets the user's "state-zip" place, and the position when the request gives one. */
+	private static void locate(User u, String label, JSONObject req) {
+		String[] place = place(label);
+		u.state = place[0];
+		u.zip = place[1];
+		double lat = num(s(req, TAG_LATITUDE)), lon = num(s(req, TAG_LONGITUDE));
+		if (!Double.isNaN(lat) && !Double.isNaN(lon)) {
+			u.lat = String.valueOf(lat);
+			u.lon = String.valueOf(lon);
+		}
+	}
+
 	private static String place(User u) {
 		return u.zip.isEmpty() ? u.state : u.state + "-" + u.zip;
 	}
@@ -430,14 +442,7 @@ public class StandInServer {
 			u.last = s(req, TAG_LAST_NAME);
 			u.contact = s(req, TAG_CONTACT_NO);
 			u.pic = s(req, TAG_PROFILE_PICTURE);
-			String[] place = place(s(req, TAG_STATEID));
-			u.state = place[0];
-			u.zip = place[1];
-			double lat = num(s(req, TAG_LATITUDE)), lon = num(s(req, TAG_LONGITUDE));
-			if (!Double.isNaN(lat) && !Double.isNaN(lon)) {
-				u.lat = String.valueOf(lat);
-				u.lon = String.valueOf(lon);
-			}
+			locate(u, s(req, TAG_STATEID), req);
 			db.users.add(u);
 		}
 		signedIn(u, req, out);
@@ -507,14 +512,7 @@ public class StandInServer {
 		u.about = s(req, TAG_ABOUT_USER);
 		u.contact = s(req, TAG_CONTACT_NO);
 		u.pic = s(req, TAG_PROFILE_PICTURE);
-		String[] place = place(s(req, TAG_LOCATION));
-		u.state = place[0];
-		u.zip = place[1];
-		double lat = num(s(req, TAG_LATITUDE)), lon = num(s(req, TAG_LONGITUDE));
-		if (!Double.isNaN(lat) && !Double.isNaN(lon)) {
-			u.lat = String.valueOf(lat);
-			u.lon = String.valueOf(lon);
-		}
+		locate(u, s(req, TAG_LOCATION), req);
 		out.put(TAG_MESSAGE, "Your profile has been updated");
 	}
 
