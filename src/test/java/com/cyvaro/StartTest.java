@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.cyvaro.login.LoginActivity;
 import com.cyvaro.login.SignUpActivity;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +92,25 @@ public class StartTest extends AppTest {
 		String id = register("cy@example.com", "secret1", "Cy");
 		signIn("cy@example.com", "secret1");
 		assertEquals(id, BaseActivity.currentLoginUserId);
+	}
+
+	@Test
+	public void positionSavedWhereTheDecimalMarkIsACommaStillSignsIn() throws Exception {
+		register("dora@example.com", "secret1", "Dora");
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(52.52);
+			here.setLongitude(13.405);
+			open(LoginActivity.class);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("52.5200", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_LATITUDE, ""));
+			signIn("dora@example.com", "secret1");
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -563,8 +563,8 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	public void onLocationChanged(Location location) {
 		SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(Constant.PREF_LATITUDE, ""+String.format("%.4f",location.getLatitude()));
-		editor.putString(Constant.PREF_LONGITUDE, ""+ String.format("%.4f", location.getLongitude()));
+		editor.putString(Constant.PREF_LATITUDE, ""+String.format(Locale.US, "%.4f",location.getLatitude()));
+		editor.putString(Constant.PREF_LONGITUDE, ""+ String.format(Locale.US, "%.4f", location.getLongitude()));
 		editor.commit();
 	}
 

@@ -211,8 +211,8 @@ public class DashboardActivity extends BaseActivity {
 		getFilterPref();
 		String category = !CategoryId.equals("") ? CategoryId : filterCategoryId;
 		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
-		// No saved radius means no distance limit.
-		String radius = prefs.contains(Constant.PREF_RADIUS) ? String.valueOf(prefs.getInt(Constant.PREF_RADIUS, 5)) : "";
+		// No saved radius means the 25 km the filter screen shows before its bar is moved.
+		String radius = String.valueOf(prefs.getInt(Constant.PREF_RADIUS, 25));
 
 		showLoader(getApplicationContext(), getString(R.string.alert_loading));
 		JSONObject listItemsReqObject = null;
@@ -464,7 +464,7 @@ public class DashboardActivity extends BaseActivity {
 						setUserPref("", "", false, false);
 						try {
 							Session session = Session.getActiveSession();
-							if (session.isOpened()) {
+							if (session != null && session.isOpened()) {
 								session.close();
 								session.closeAndClearTokenInformation();
 							}

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 
 				// start Facebook Login
 				Session openActiveSession = Session.getActiveSession();
-				if (openActiveSession == null) {
+				if (openActiveSession == null || openActiveSession.isClosed()) {
 					Session.openActiveSession(LoginActivity.this, true,
 							new Session.StatusCallback() {
 								@Override
@@ -384,6 +384,11 @@ public class LoginActivity extends BaseActivity {
 												DashboardActivity.class));
 										finish();
 									}
+
+									// A push's target opens once; the next sign-in goes home.
+									tradeId_notification = "";
+									itemId_notification = "";
+									fromUserId_notification = "";
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -201,6 +201,20 @@ public class HomeTest extends AppTest {
 		assertEquals(Arrays.asList("Tennis racket", "Oak desk"), only(titles(home.get()), "Oak desk", "Tennis racket"));
 	}
 
+	@Test
+	public void radiusTheFilterShowsUnmovedIsTheOneHomeApplies() throws Exception {
+		String[] ann = user("Ann"), bob = user("Bob");
+		postItem(bob[0], "Far lamp", "4", "l.png");
+		ActivityController<DashboardActivity> home = home(ann[1]);
+		moveTo(home.get(), 37.3902, -95.7128); // 33 km from the lamp
+		click(home.get(), R.string.cd_filter);
+		FilterActivity filter = open(FilterActivity.class, waitForStart(home.get()));
+		assertEquals("Search radius: 25 km", ((TextView) filter.findViewById(R.id.tvSearchRadius)).getText().toString());
+		click(filter, R.string.cd_back);
+		home.pause().resume();
+		assertEquals(Arrays.asList(), only(titles(home.get()), "Far lamp"));
+	}
+
 	static List<String> only(List<String> titles, String... wanted) {
 		titles.retainAll(Arrays.asList(wanted));
 		return titles;
@@ -231,13 +245,13 @@ public class HomeTest extends AppTest {
 		postItem(bob[0], "blue bike", "3", "b.png");
 		postItem(bob[0], "Lamp", "4", "l.png");
 		DashboardActivity home = home(ann[1]).get();
-		Object[][] cases = { // title, Categories' choice, filter's category, radius (km, none when null), position's latitude
+		Object[][] cases = { // title, Categories' choice, filter's category, radius (km, the filter's 25 when null), position's latitude
 				{ "BIKE", "", "", null, 37.0902, "Red Bike", "blue bike" },
 				{ "", "5", "", null, 37.0902, "Red Bike" },
 				{ "", "", "4", null, 37.0902, "Lamp" },
 				{ "", "5", "4", null, 37.0902, "Red Bike" },
 				{ "bike", "", "3", null, 37.0902, "blue bike" },
-				{ "", "", "", null, 38.0902, "Red Bike", "blue bike", "Lamp" },
+				{ "", "", "", null, 37.2902, "Red Bike", "blue bike", "Lamp" },
 				{ "", "", "", 120, 38.0902, "Red Bike", "blue bike", "Lamp" },
 				{ "", "", "", 100, 38.0902 } };
 		for (Object[] c : cases) {

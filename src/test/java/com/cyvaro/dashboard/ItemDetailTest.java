@@ -69,7 +69,8 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 
 	@Test
 	public void itemScreenShowsTheItemAndLeadsToItsOwner() throws Exception {
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_LATITUDE, "38.0902").commit();
+		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_LATITUDE, "38.0902")
+				.putInt(Constant.PREF_RADIUS, 200).commit();
 		ItemDetailActivity item = item(picture() + "," + picture());
 		assertEquals("Brass lamp", item.tvItemName.getText().toString());
 		assertEquals("Furniture", item.tvItemCategory.getText().toString());

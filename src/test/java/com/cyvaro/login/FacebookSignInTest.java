@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.cyvaro.AppTest;
@@ -16,6 +17,7 @@ import com.facebook.Session;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job of Login's Facebook button: the Facebook profile is registered and signed in. */
 public class FacebookSignInTest extends AppTest {
@@ -50,6 +52,20 @@ public class FacebookSignInTest extends AppTest {
 		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().clear().commit();
 		Session.setActiveSession(null);
 		BaseActivity.currentLoginUserId = null;
+		assertEquals(id, signInWithFacebook());
+	}
+
+	@Test
+	public void facebookSignsInAgainAfterLogOut() throws Exception {
+		Session.setSignedInProfile(new JSONObject().put("id", "fb-78").put("email", "hal@example.com")
+				.put("first_name", "Hal").put("last_name", "Grey"));
+		String id = signInWithFacebook();
+		DashboardActivity home = open(DashboardActivity.class);
+		openMenu(home);
+		click(home, R.string.menu_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForStart(home);
+		assertTrue(Session.getActiveSession().isClosed());
 		assertEquals(id, signInWithFacebook());
 	}
 }

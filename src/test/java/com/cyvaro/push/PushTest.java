@@ -94,6 +94,15 @@ public class PushTest extends AppTest {
 		assertEquals(ann, tapAndSignIn(n, ChatActivity.class).getStringExtra("ToUserid"));
 	}
 
+	@Test
+	public void aPushsScreenOpensOnceThenSignInGoesHome() throws Exception {
+		register("cy@push.com", "secret1", "Cy");
+		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_USER_EMAIL, "cy@push.com")
+				.putString(Constant.PREF_USER_PASSWORD, "secret1").commit();
+		tapAndSignIn(push("offer", "Ann made you an offer", "7", "", "", "com.android.launcher"), ViewTradeActivity.class);
+		signIn("cy@push.com", "secret1");
+	}
+
 	/** Acts as GCM: sends the push with all its keys to GCMIntentService, with the given package in front. */
 	private Notification push(String type, String text, String tradeId, String itemId, String fromUserId, String front) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
