@@ -211,8 +211,8 @@ public class DashboardActivity extends BaseActivity {
 		getFilterPref();
 		String category = !CategoryId.equals("") ? CategoryId : filterCategoryId;
 		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
-		// No saved radius means the 25 km the filter screen shows before its bar is moved.
-		String radius = String.valueOf(prefs.getInt(Constant.PREF_RADIUS, 25));
+		// No saved radius means the one the filter screen shows before its bar is moved.
+		String radius = String.valueOf(prefs.getInt(Constant.PREF_RADIUS, getResources().getInteger(R.integer.default_radius)));
 
 		showLoader(getApplicationContext(), getString(R.string.alert_loading));
 		JSONObject listItemsReqObject = null;
