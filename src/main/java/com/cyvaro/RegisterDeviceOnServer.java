@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.base.Constant;
 
 import org.json.JSONException;
@@ -57,6 +57,6 @@ public class RegisterDeviceOnServer {
 				});
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(context).add(jsObjRequest);
+		MyVolley.getInstance(context).getRequestQueue().add(jsObjRequest);
 	}
 }

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
 import com.cyvaro.bean.CategoryBean;
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Fetches locations, appends them to locationList, stores each one in the database and
 		// collects the names.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_LIST_LOCATION; // Server Link Store in
 																	// value
@@ -250,7 +250,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Fetches categories, appends them to categoryList, stores each one in the database and
 		// collects the names.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_LIST_CATEGORIES; // Server Link Store
 																	// in value
@@ -355,7 +355,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	public void initialiseTrades() {
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_INITIALISE; // Server Link Store in
 																// value

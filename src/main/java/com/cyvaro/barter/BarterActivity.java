@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.RegisterDeviceOnServer;
 import com.cyvaro.base.BaseActivity;
@@ -110,7 +110,7 @@ public class BarterActivity extends BaseActivity {
 	public void callbothItems(String ItemUserid, String loginUserid) {
 		showLoader(BarterActivity.this, getResources().getString(R.string.alert_trade));
 		JSONObject itemReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_BOTH_ITEMS;
 		try {
 			itemReqObject = new JSONObject();
@@ -262,7 +262,7 @@ public class BarterActivity extends BaseActivity {
 	public void callMakeOfferWS() {
 		showLoader(BarterActivity.this, "Offering");
 		JSONObject makeOfferReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_MAKE_OFFER;
 		String loginUser_itemid = getItemIdFromList(listOfferLoginItems);
 		String otherUser_itemid = getItemIdFromList(listOfferOtherItems);
@@ -321,7 +321,7 @@ public class BarterActivity extends BaseActivity {
 	 */
 	public void postNotification(String message, String tradeId) {
 		JSONObject postNotificationReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_POST_NOTIFICATION;
 		Log.d("", "Post notification server url:-" + serverRequest);
 		try {

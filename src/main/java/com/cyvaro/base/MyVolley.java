@@ -4,22 +4,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * One Volley image loader for the application, with a small in-memory cache of the pictures
- * already fetched. It holds the application context, so any context may ask for it.
+ * One Volley request queue and image loader for the application, with a small in-memory cache of
+ * the pictures already fetched. It holds the application context, so any context may ask for it.
  */
 public class MyVolley {
 
 	private static MyVolley mInstance;
 	private final Context context;
+	private final RequestQueue requestQueue;
 	private final ImageLoader imageLoader;
 
 	private MyVolley(Context context) {
 		this.context = context;
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+		requestQueue = Volley.newRequestQueue(context);
+		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
 			@Override
@@ -40,6 +43,10 @@ public class MyVolley {
 			mInstance = new MyVolley(appContext);
 		}
 		return mInstance;
+	}
+
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
 	}
 
 	public ImageLoader getImageLoader() {

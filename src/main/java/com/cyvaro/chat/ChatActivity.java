@@ -30,7 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -224,7 +224,7 @@ public class ChatActivity extends BaseActivity {
             // guarded by the same flag so a silent call never hides a loader it did not show.
             showLoader(getApplicationContext(), getString(R.string.alert_messages));
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
         String serverRequest = Constant.WEBSERVICE_LIST_MESSAGE;
         Log.e("", "listMessage URL : " + serverRequest);
         JSONObject listchatuserReqObject = null;
@@ -553,7 +553,7 @@ public class ChatActivity extends BaseActivity {
 
     public void callPostMessage(final ChatMessageBean bean) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
         String serverRequest = Constant.WEBSERVICE_POST_MESSAGE;
         Log.e("", "postMessage URL : " + serverRequest);
         JSONObject postMessageReqObject = null;

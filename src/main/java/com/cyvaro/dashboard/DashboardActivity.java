@@ -30,7 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -216,7 +216,7 @@ public class DashboardActivity extends BaseActivity {
 
 		showLoader(getApplicationContext(), getString(R.string.alert_loading));
 		JSONObject listItemsReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_LIST_ITEMS;
 
 		try {

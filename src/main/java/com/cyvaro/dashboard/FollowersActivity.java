@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -159,7 +159,7 @@ public class FollowersActivity extends BaseActivity
 			showLoader(FollowersActivity.this, getString(R.string.alert_follwers));
 		}
 		JSONObject listNotificationReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_LIST_FOLLOWERS;
 		Log.d("", "List Followers Server Request" + serverRequest);

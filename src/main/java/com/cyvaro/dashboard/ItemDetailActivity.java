@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.barter.BarterActivity;
 import com.cyvaro.base.BaseActivity;
@@ -443,7 +443,7 @@ public class ItemDetailActivity extends BaseActivity {
          SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
          showLoader(ItemDetailActivity.this, getResources().getString(R.string.alert_item_detail));
          JSONObject itemReqObject = null;
-         RequestQueue queue = Volley.newRequestQueue(this);
+         RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
          String serverRequest = Constant.WEBSERVICE_VIEW_ITEM;
 
         try {
@@ -700,7 +700,7 @@ public class ItemDetailActivity extends BaseActivity {
 	void callReportThisItem() {
 		showLoader(getApplicationContext(),getString(R.string.alert_report_item));
 		JSONObject reportItemReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_REPORT_ITEM;
 		Log.e("", "Report Item URL : " + serverRequest);
 		

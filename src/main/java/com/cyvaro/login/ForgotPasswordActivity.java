@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity{
     public void callFotgotPassword(String email) {
         showLoader(getApplicationContext(), getString(R.string.alert_loading));
         JSONObject loginObject = null;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
         String serverRequest = Constant.WEBSERVICE_FORGET_PASSWORD;
 
         try {

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.RegisterDeviceOnServer;
 import com.cyvaro.base.BaseActivity;
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 				getString(R.string.alert_signin));
 		JSONObject jRequest = null;
 
-		RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+		RequestQueue queue = MyVolley.getInstance(LoginActivity.this).getRequestQueue();
 		String urlFormat = Constant.WEBSERVICE_LOGIN;
 
 		Log.e("", "SignIn URL : " + urlFormat);
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseActivity {
 
 		JSONObject jRequest = null;
 
-		RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+		RequestQueue queue = MyVolley.getInstance(LoginActivity.this).getRequestQueue();
 
 		String urlFormat = Constant.WEBSERVICE_REGISTRATION;
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.RegisterDeviceOnServer;
 import com.cyvaro.base.BaseActivity;
@@ -156,7 +156,7 @@ public class SignUpActivity extends BaseActivity {
 
 		JSONObject signUpReqObject = null;
 		// A new request queue is created on every submit.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest=Constant.WEBSERVICE_REGISTRATION;
 		Log.e("", "SignUp URL : "+serverRequest);
 		try {

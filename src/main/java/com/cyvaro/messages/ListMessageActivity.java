@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -114,7 +114,7 @@ public class ListMessageActivity extends BaseActivity {
     listMessages.clear();
     showLoader(getApplicationContext(), getString(R.string.alert_fetchUserlist));
     JSONObject listchatuserReqObject = null;
-    RequestQueue queue = Volley.newRequestQueue(this);
+    RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
     String serverRequest = Constant.WEBSERVICE_LIST_CHAT_USER;
     Log.e("", "ChatUserlist URL : " + serverRequest);
     try {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -92,7 +92,7 @@ public class ListNotificationActivity extends BaseActivity {
     if (pageCounter == 1)
       showLoader(this, getString(R.string.alert_notification));
     JSONObject listNotificationReqObject = null;
-    RequestQueue queue = Volley.newRequestQueue(this);
+    RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
     String serverRequest = Constant.WEBSERVICE_LIST_NOTIFICATION;
     Log.d("", "List Notification Server Request" + serverRequest);
     try {

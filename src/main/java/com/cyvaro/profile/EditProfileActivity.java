@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -172,7 +172,7 @@ public class EditProfileActivity extends BaseActivity {
 
 		JSONObject viewProfile = null;
 		/** Set Webservice URL **/
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_VIEW_USER_PROFILE;
 
 		/** Create JsonObject to send via Network **/
@@ -679,7 +679,7 @@ public class EditProfileActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String WS_URL = Constant.WEBSERVICE_EDIT_USER_PROFILE;
 
 		Log.e("", "EditProfile  : " + reqObj);

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -200,7 +200,7 @@ public class ProfileActivity extends BaseActivity implements
 
 		// Make RESTful webservice call using Volley
 		JSONObject ReqObj = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_FOLLOW;
 
 		try {
@@ -302,7 +302,7 @@ public class ProfileActivity extends BaseActivity implements
 		showLoader(getApplicationContext(), getString(R.string.alert_profile));
 		// Make RESTful webservice call using Volley
 		JSONObject viewProfile = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_VIEW_USER_PROFILE;
 
 		try {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -131,7 +131,7 @@ public class SubmitReviewActivity extends BaseActivity {
 		showLoader(SubmitReviewActivity.this, "Submitting Reviews");
 
 		JSONObject giveReviewReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_GIVE_REVIEW;
 		Log.d("", "Give Review To User Request" + serverRequest);
 		try {

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -97,7 +97,7 @@ public class AccountActivity extends BaseActivity {
 
 		showLoader(getApplicationContext(), "Account Deleting");
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String WS_URL = Constant.WEBSERVICE_DELETE_USER;
 		Log.e("", "Delete Account  : " + WS_URL);

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		showLoader(ChangePasswordActivity.this, getString(R.string.alert_loading));
 		JSONObject changePwdObject = null;
 
-		RequestQueue queue = Volley.newRequestQueue(ChangePasswordActivity.this);
+		RequestQueue queue = MyVolley.getInstance(ChangePasswordActivity.this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_CHANGE_PASSWORD;
 
 		try {

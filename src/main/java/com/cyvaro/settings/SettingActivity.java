@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity {
         /**
          * Implement Volley Request Core
          */
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
         final String serverRequest = Constant.WEBSERVICE_EMAIL_PUSH_NOTIFICATION;
         Log.i("email & push Notification", "Email & push Notification Url:--" + serverRequest);
 

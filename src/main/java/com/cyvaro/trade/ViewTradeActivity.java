@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.RegisterDeviceOnServer;
 import com.cyvaro.base.BaseActivity;
@@ -209,7 +209,7 @@ public class ViewTradeActivity extends BaseActivity {
 		// current login user as sender along with this device's id and OS.
 		JSONObject postNotificationReqObject = null;
 		// Each call builds a new request queue rather than sharing one.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_POST_NOTIFICATION;
 		Log.d("", "Post notification server url:-" + serverRequest);
@@ -290,7 +290,7 @@ public class ViewTradeActivity extends BaseActivity {
 		// whose click runs checkForExit. On failure it shows the server's message only.
 		showLoader(this, getString(R.string.alert_loading));
 		JSONObject confirmOfferReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_CONFIRM_OFFER;
 		Log.d("", "Confirm Offer Server Request" + serverRequest);
@@ -374,7 +374,7 @@ public class ViewTradeActivity extends BaseActivity {
 		// posting the reject notification.
 		showLoader(this, getString(R.string.alert_loading));
 		JSONObject rejectOfferReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_REJECT_OFFER;
 		Log.d("", "Reject Offer Server Request" + serverRequest);
@@ -455,7 +455,7 @@ public class ViewTradeActivity extends BaseActivity {
 		// profile summary, item thumbnails and name labels, and then caches everything in bean.
 		showLoader(this, getString(R.string.alert_trade));
 		JSONObject viewTradeReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_VIEW_TRADE;
 		Log.d("", "View Trade Server Request" + serverRequest);

@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -451,7 +451,7 @@ public class EditItemActivity extends BaseActivity {
 		
 		showLoader(EditItemActivity.this, "Deleting Item");
 		   JSONObject deleteItemReq = null;
-		   RequestQueue queue = Volley.newRequestQueue(this);
+		   RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		   String serverRequest = Constant.WEBSERVICE_DELETE_ITEM;
 		   Log.e("", "Delete Item URL : " + serverRequest);
 		   try {
@@ -657,7 +657,7 @@ public class EditItemActivity extends BaseActivity {
 		showLoader(EditItemActivity.this,
 				getResources().getString(R.string.alert_upload_item));
 		JSONObject uploadItemReqObject = null;
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_POST_ITEM;
 		Log.e("EditItemActivity", "EditItem URL : " + serverRequest);
 		try {

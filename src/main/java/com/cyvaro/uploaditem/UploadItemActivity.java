@@ -36,7 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
@@ -624,7 +624,7 @@ public class UploadItemActivity extends BaseActivity {
 		getSharedPreferences(Constant.PREF_NAME, 0);
 		JSONObject uploadItemReqObject = null;
 
-		final RequestQueue queue = Volley.newRequestQueue(this);
+		final RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest = Constant.WEBSERVICE_POST_ITEM;
 		
 		Log.e("UploadItemActivity", "UploadItem URL : " + serverRequest);
