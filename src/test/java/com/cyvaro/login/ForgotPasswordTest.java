@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.cyvaro.AppTest;
 import com.cyvaro.R;
 
@@ -46,5 +47,19 @@ public class ForgotPasswordTest extends AppTest {
 		}
 		assertEquals("nobody@example.com", email.getText().toString());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachSubmitSendsThroughTheAppsOneRequestQueue() {
+		ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
+		((EditText) screen.findViewById(R.id.etEmail)).setText("nobody@example.com");
+		long[] dispatchers = new long[3];
+		for (int i = 0; i < 3; i++) {
+			ShadowDialog.reset();
+			click(screen, R.string.btn_submit);
+			waitForPopUp();
+			dispatchers[i] = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		}
+		assertEquals(dispatchers[0], dispatchers[2]);
 	}
 }
