@@ -350,8 +350,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches the image base URLs and stores them in shared preferences. Login opens only when no
-	 * user is saved.
+	 * Fetches the image base URLs and stores them in shared preferences, then opens login.
 	 */
 	public void initialiseTrades() {
 
@@ -441,8 +440,8 @@ public class SplashActivity extends BaseActivity {
 								// another screen starts.
 								editor.commit();
 
-								// When a userId is saved, this method starts nothing and the
-								// splash keeps showing the loader.
+								// When a userId is saved, login opens all the same: it signs the
+								// saved user in again.
 								if (!getSharedPreferences(Constant.PREF_NAME,
 										MODE_PRIVATE).contains("userId")) {
 
@@ -451,6 +450,12 @@ public class SplashActivity extends BaseActivity {
 											LoginActivity.class));
 									finish();
 
+								} else {
+
+									startActivity(new Intent(
+											SplashActivity.this,
+											LoginActivity.class));
+									finish();
 								}
 
 							}
@@ -465,9 +470,12 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						// Errors are only printed. The loader keeps spinning and no screen change
-						// follows.
+						// As when offline, login opens.
 						error.printStackTrace();
+						hideLoader();
+						startActivity(new Intent(SplashActivity.this,
+								LoginActivity.class));
+						finish();
 
 					}
 				});

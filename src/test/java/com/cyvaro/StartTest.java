@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.cyvaro.base.BaseActivity;
@@ -24,11 +25,17 @@ import com.cyvaro.login.ForgotPasswordActivity;
 import com.cyvaro.login.LoginActivity;
 import com.cyvaro.login.SignUpActivity;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** Jobs of the start: launch, log in, sign in again, and Login's way to its other screens. */
 public class StartTest extends AppTest {
@@ -56,6 +63,30 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void launchWithAUserIdSavedOrTheServiceDownStillOpensLogin() {
+		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString("userId", "1").commit();
+		assertEquals(LoginActivity.class.getName(), waitForStart(open(SplashActivity.class)).getComponent().getClassName());
+		server.stop();
+		try {
+			assertEquals(LoginActivity.class.getName(), waitForStart(open(SplashActivity.class)).getComponent().getClassName());
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
+	}
+
+	@Test
+	public void backOnLoginAsksFirstAndAClosedScreenStopsFollowingTheGps() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(login.get().isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		login.pause().stop().destroy();
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(login.get()));
 	}
 
 	@Test

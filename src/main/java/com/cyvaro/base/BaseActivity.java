@@ -54,7 +54,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class BaseActivity extends FragmentActivity implements LocationListener {
 	protected ImageButton ibHeaderBack, ibHeaderOther, ibHeaderHome,
@@ -121,6 +120,12 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				3000, 0, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	public boolean isForeground(String myPackage) {
@@ -307,7 +312,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	}
 
 	public void displayPopUp(String title, String msg,
-			View.OnClickListener listener) {
+			final View.OnClickListener listener) {
 		final Dialog dialogAlert = new Dialog(this, R.style.DialogTheme);
 		dialogAlert.setContentView(R.layout.alert_popup);
 		dialogAlert.setCanceledOnTouchOutside(false);
@@ -331,7 +336,13 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		TextView tvMessage = (TextView) dialogAlert
 				.findViewById(R.id.tvMessage);
 		tvMessage.setText(msg);
-		btnOk.setOnClickListener(listener);
+		btnOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialogAlert.dismiss();
+				listener.onClick(v);
+			}
+		});
 		dialogAlert.show();
 	}
 
@@ -453,10 +464,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		String s = "";
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(timestamp * 1000);
-			calendar.add(Calendar.MILLISECOND,
-					tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
 			Date currenTimeZone = (Date) calendar.getTime();
 			s = sdf.format(currenTimeZone);
@@ -470,10 +478,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		String s = "";
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(timestamp * 1000);
-			calendar.add(Calendar.MILLISECOND,
-					tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 			Date currenTimeZone = (Date) calendar.getTime();
 			s = sdf.format(currenTimeZone);
@@ -487,10 +492,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		String s = "";
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(timestamp * 1000);
-			calendar.add(Calendar.MILLISECOND,
-					tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
 			Date currenTimeZone = (Date) calendar.getTime();
 			s = sdf.format(currenTimeZone);
@@ -547,10 +549,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		Date date = null;
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(timestamp * 1000);
-			calendar.add(Calendar.MILLISECOND,
-					tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
 			date = (Date) calendar.getTime();
 		} catch (Exception e) {
@@ -646,6 +645,8 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	    Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
 	    cursor.moveToFirst(); 
 	    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	    return cursor.getString(idx); 
+	    String path = cursor.getString(idx);
+	    cursor.close();
+	    return path;
 	}
 }

@@ -197,6 +197,8 @@ public class LoginActivity extends BaseActivity {
 
 								}
 							}).show();
+			// The back press is taken here, so the screen stays under the alert.
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

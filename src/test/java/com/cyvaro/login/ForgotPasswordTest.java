@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ForgotPasswordTest extends AppTest {
 
 	@Test
-	public void knownEmailGetsTheServersAnswerAndOkOpensLogin() throws Exception {
+	public void knownEmailGetsTheServersAnswerAndOkClosesItAndOpensLogin() throws Exception {
 		register("fay@example.com", "secret1", "Fay");
 		ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
 		EditText email = screen.findViewById(R.id.etEmail);
@@ -26,6 +26,7 @@ public class ForgotPasswordTest extends AppTest {
 		assertEquals("Your request to reset the password of fay@example.com has been received", waitForPopUp());
 		assertEquals("", email.getText().toString());
 		popUp().findViewById(R.id.btnOk).performClick();
+		assertNull(popUp());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());

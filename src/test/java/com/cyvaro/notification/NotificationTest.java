@@ -15,7 +15,10 @@ import com.cyvaro.base.Constant;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.trade.ViewTradeActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,5 +86,23 @@ public class NotificationTest extends AppTest {
 		screen.lvList.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, screen.pageCounter);
+	}
+
+	@Test
+	public void aNotificationShowsItsTimeInTheDevicesZone() throws Exception {
+		String eve = register("eve@example.com", "secret1", "Eve"), fin = register("fin@example.com", "secret1", "Fin");
+		notify(offer(fin, eve, "Vase"), fin, eve, "Fin sent you an offer");
+		BaseActivity.currentLoginUserId = eve;
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			ListNotificationActivity screen = open(ListNotificationActivity.class);
+			waitUntil(() -> screen.list.size() == 1);
+			Date sent = new Date(Long.parseLong(screen.list.get(0).getModified()) * 1000);
+			assertEquals(new SimpleDateFormat("MM-dd-yyyy HH:mm").format(sent),
+					((TextView) row(screen, 0).findViewById(R.id.tvItemDesc)).getText().toString());
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 }
