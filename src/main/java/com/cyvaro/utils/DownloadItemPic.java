@@ -52,13 +52,15 @@ continue;
 
 // Files already on disk are kept as they are and never fetched again.
 if (!pdfFile.exists()) {
+// A picture that fails is skipped, and its partial file removed so that it is fetched again.
+try {
 // The name is appended to imageURL as it stands, so imageURL must already end where a file name
 // can follow.
 URL url = new URL(imageURL + itemPictureList.get(i));
 URLConnection conection = url.openConnection();
 conection.connect();
-InputStream input = new BufferedInputStream(url.openStream(), 8192);
-OutputStream output = new FileOutputStream(pdfFile);
+try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+OutputStream output = new FileOutputStream(pdfFile)) {
 byte data[] = new byte[1024];
 int count;
 
@@ -68,7 +70,12 @@ output.write(data, 0, count);
 output.flush();
 output.close();
 input.close();
+}
 Log.d("TEST", "ProfilePic File Downloaded name : " + pdfFile);
+} catch (Exception e) {
+e.printStackTrace();
+pdfFile.delete();
+}
 } else {
 Log.e("TEST", "File exist : " + pdfFile.getAbsolutePath());
 }

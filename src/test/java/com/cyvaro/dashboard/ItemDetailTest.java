@@ -157,9 +157,9 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 	}
 
 	@Test
-	public void downloadSavesThePicturesInTheDownloadsFolderOnly() throws Exception {
+	public void downloadSavesThePicturesInTheDownloadsFolderOnlyPastAMissingOne() throws Exception {
 		String name = picture();
-		ItemDetailActivity item = item("../escape.png," + name);
+		ItemDetailActivity item = item("../escape.png,missing.png," + name);
 		click(item, R.string.cd_download);
 		assertEquals(item.getString(R.string.alert_downloading), waitForPopUp());
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
