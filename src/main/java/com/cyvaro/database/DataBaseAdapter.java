@@ -185,6 +185,7 @@ public class DataBaseAdapter extends Constant {
 				chat_msg_list.add(chatMessageBean);
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return chat_msg_list;
 	}
@@ -234,6 +235,7 @@ public class DataBaseAdapter extends Constant {
 				con_list.add(conbean);
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return con_list;
 	}
@@ -257,6 +259,7 @@ public class DataBaseAdapter extends Constant {
 				loc_list.add(locbean);
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return loc_list;
 	}
@@ -286,6 +289,7 @@ public class DataBaseAdapter extends Constant {
 				}
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return cat_list;
 	}
@@ -315,6 +319,7 @@ public class DataBaseAdapter extends Constant {
 				cat_name = objCursor.getString(objCursor.getColumnIndex(TAG_NAME));
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return cat_name;
 	}
@@ -416,6 +421,7 @@ public class DataBaseAdapter extends Constant {
 				items_list.add(itemBean);
 			} while (objCursor.moveToNext());
 		}
+		objCursor.close();
 		db.close();
 		return items_list;
 	}
@@ -434,6 +440,7 @@ public class DataBaseAdapter extends Constant {
 			max_time_stamp = objCursor.getString(0);
 			Log.i("", "Maximum Timestamp : " + max_time_stamp);
 		}
+		objCursor.close();
 		db.close();
 		return max_time_stamp;
 	}

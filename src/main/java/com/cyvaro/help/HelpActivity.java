@@ -161,7 +161,7 @@ public class HelpActivity extends BaseActivity {
 				 * session already opened or closed - open the active session
 				 * again
 				 */
-				Session.openActiveSession(getParent(), true, statusCallback);
+				Session.openActiveSession(HelpActivity.this, true, statusCallback);
 
 			} else {
 

@@ -33,10 +33,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         Intent intent = new Intent(myContext, SplashActivity.class);
         myContext.startActivity(intent);
 
-        // The process is killed first, and System.exit then ends the VM with status 10.
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(10);
-
         Log.e("TEST", "\n " + "************ CAUSE OF ERROR ************\n\n"
                 + stackTrace.toString()
                 + "\n"
@@ -51,5 +47,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 + "SDK: " + Build.VERSION.SDK + "\n"
                 + "Release: " + Build.VERSION.RELEASE + "\n"
                 + "Incremental: " + Build.VERSION.INCREMENTAL + "\n");
+
+        // The process is killed first, and System.exit then ends the VM with status 10.
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(10);
     }
 }
