@@ -90,7 +90,7 @@ public class InviteFriendsActivity extends BaseActivity {
 				 * session already opened or closed - open the active session
 				 * again
 				 */
-				Session.openActiveSession(getParent(), true, statusCallback);
+				Session.openActiveSession(InviteFriendsActivity.this, true, statusCallback);
 
 			} else {
 
