@@ -97,6 +97,11 @@ public class BarterActivity extends BaseActivity {
 			listOtherItems.clear();
 			listOfferLoginItems.clear();
 			listOfferOtherItems.clear();
+			// The lists shown are emptied, so their adapters are told before the next layout.
+			if (lvOtherUserItems.getAdapter() != null)
+				((BaseAdapter) lvOtherUserItems.getAdapter()).notifyDataSetChanged();
+			if (lvLoginUserItems.getAdapter() != null)
+				((BaseAdapter) lvLoginUserItems.getAdapter()).notifyDataSetChanged();
 			callbothItems(ItemUserid, currentLoginUserId);
 		} else {
 			WebNetworkAlert();
