@@ -256,8 +256,9 @@ public class EditItemActivity extends BaseActivity {
 						+ " name " + bean.getCategory());
 			}
 			
-			// indexOf returns -1 when the item's category is not among the loaded category names.
-			spCategory.setSelection(categoryNameList.indexOf(bean.getCategory()));
+			// indexOf returns -1 when the item's category is not among the loaded category names;
+			// the spinner then stays on its first entry, the select-category hint.
+			spCategory.setSelection(Math.max(0, categoryNameList.indexOf(bean.getCategory())));
 
 			
 		}
@@ -578,15 +579,15 @@ public class EditItemActivity extends BaseActivity {
 						DefaultHttpClient mHttpClient = new DefaultHttpClient(param);
 						HttpPost httppost = new HttpPost(Constant.WEBSERVICE_UPLOAD_ITEM_IMAGE);
 						MultipartEntity multipartEntity = new MultipartEntity();
-						multipartEntity.addPart("photo", new FileBody(new File(image.get(index).toString().toLowerCase())));
+						multipartEntity.addPart("photo", new FileBody(new File(image.get(index).toString())));
 						totalSize = (int) multipartEntity.getContentLength();
 						httppost.setEntity(multipartEntity);
 						// PhotoUploadResponseHandler runs on the background thread and appends the
 						// returned name and size to itemImageList and itemImageListSize.
 						mHttpClient.execute(httppost, new PhotoUploadResponseHandler());
 					} catch (Exception e) {
-						// A failed upload is only logged. onPostExecute still counts it, so the
-						// item is posted without that image's name.
+						// A failed upload is logged here. onPostExecute still counts it, and the
+						// missing name then keeps the item from being posted.
 						Log.e("UploadItemActivity", "Upload Photo Exception: " + e.getLocalizedMessage(), e);
 					}
 					return null;
@@ -598,12 +599,15 @@ public class EditItemActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
-					// The task whose completion brings cnt up to image.size() posts the item.
+					// The task whose completion brings cnt up to image.size() posts the item,
+					// unless an upload brought back no name.
 					cnt++;
 					if(image.size() == cnt){
 						hideLoader(EditItemActivity.this);
 						
-						if (isOnline()) {
+						if (itemImageList.size() < image.size()) {
+							displayPopUp("The pictures could not be uploaded, please try again", false);
+						} else if (isOnline()) {
 							uploadItem();
 						} else {
 							WebNetworkAlert();
@@ -721,7 +725,12 @@ public class EditItemActivity extends BaseActivity {
 			uploadItemReqObject.put(Constant.TAG_LONGITUDE, longitude);
 
 			Log.d("EditItemActivity", "EditItem Request--->"+ uploadItemReqObject.toString());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// An incomplete request is not sent.
+			hideLoader(EditItemActivity.this);
+			displayPopUp(getString(R.string.alert_invalidValue), false);
+			return;
+		}
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverRequest, uploadItemReqObject, new Response.Listener<JSONObject>() {
 			

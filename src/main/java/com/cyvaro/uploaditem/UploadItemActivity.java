@@ -242,7 +242,8 @@ public class UploadItemActivity extends BaseActivity {
 						+ categoryNameList.indexOf(bean.getCategory())
 						+ " name " + bean.getCategory());
 			}
-			spCategory.setSelection(categoryNameList.indexOf(bean.getCategory()));
+			// An item whose category is not among the loaded names keeps the select-category hint.
+			spCategory.setSelection(Math.max(0, categoryNameList.indexOf(bean.getCategory())));
 		}
 		ivImage1.setOnClickListener(new OnClickListener() {
 			@Override
@@ -512,7 +513,8 @@ public class UploadItemActivity extends BaseActivity {
 
 	/**
 	 * Starts one background upload per image path. When every started upload has finished, the
-	 * item itself is posted. The loader shown here is hidden in uploadItem's callbacks.
+	 * item itself is posted. The loader shown here is hidden in uploadItem's callbacks, or when an
+	 * upload failed.
 	 */
 	public void uploadItemImages(final List<String> image,
 			final boolean willShowPopup) {
@@ -556,8 +558,7 @@ public class UploadItemActivity extends BaseActivity {
 											new FileBody(
 													new File(
 															image.get(index)
-																	.toString()
-																	.toLowerCase())));
+																	.toString())));
 							totalSize = (int) multipartEntity
 									.getContentLength();
 							httppost.setEntity(multipartEntity);
@@ -586,9 +587,14 @@ public class UploadItemActivity extends BaseActivity {
 						// since doInBackground returns null either way.
 						cnt++;
 						// The item is posted once, when the last started task finishes. Each task
-						// must add exactly one to cnt for this to match image.size().
+						// must add exactly one to cnt for this to match image.size(). Each
+						// uploaded picture left a name and a comma; with fewer, an upload failed
+						// and nothing is posted.
 						if (image.size() == cnt) {
-							if (isOnline())
+							if (itemImagesName.length() - itemImagesName.replace(",", "").length() < image.size()) {
+								hideLoader(UploadItemActivity.this);
+								displayPopUp("The pictures could not be uploaded, please try again", false);
+							} else if (isOnline())
 								uploadItem();
 							else
 								WebNetworkAlert();
@@ -631,6 +637,9 @@ public class UploadItemActivity extends BaseActivity {
 		
 		try {
 			uploadItemReqObject = new JSONObject();
+			// In edit mode the item's id makes the service update it instead of posting a new one.
+			if (bean != null)
+				uploadItemReqObject.put(Constant.TAG_ID, bean.getId());
 			// Drops the trailing comma left by convertStringToJson, e.g. "a.jpg,b.jpg," becomes
 			// "a.jpg,b.jpg". At least one name must have been appended before this runs.
 			itemImagesName = itemImagesName.substring(0,

@@ -292,6 +292,65 @@ public class UploadItemTest extends AppTest {
 		assertNotEquals("f.png", pictures.getString(0));
 	}
 
+	@Test
+	public void editSendsAPictureWhosePathHasCapitals() throws Exception {
+		startAs("cap@example.com");
+		String id = postItem(BaseActivity.currentLoginUserId, "Old vase", "2", "v.png");
+		EditItemActivity edit = editFromProfile("Old vase").get();
+		// A camera picture, named as cameras name them.
+		File camera = File.createTempFile("IMG_", ".png");
+		camera.deleteOnExit();
+		Files.write(camera.toPath(), Files.readAllBytes(picture(7).toPath()));
+		pickPicture(edit, R.id.ivImage2, camera);
+		click(edit, R.string.btn_save);
+		assertEquals("Your item has been updated", waitForPopUp());
+		assertEquals(2, viewItem(id).getJSONArray(TAG_ITEM_PICTURE).length());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSentSavesNothingOnUploadOrEdit() throws Exception {
+		String failed = "The pictures could not be uploaded, please try again";
+		startAs("gone@example.com");
+		ActivityController<UploadItemActivity> c = Robolectric.buildActivity(UploadItemActivity.class).setup();
+		UploadItemActivity upload = c.get();
+		File gone = picture(2);
+		pickPicture(upload, R.id.ivImage1, gone);
+		((Spinner) upload.findViewById(R.id.spCategory)).setSelection(1);
+		pickPlace(c);
+		((EditText) upload.findViewById(R.id.etTitle)).setText("Vase");
+		((EditText) upload.findViewById(R.id.etDesc)).setText("A vase");
+		// The picture is deleted from the gallery before the user sends it.
+		gone.delete();
+		click(upload, R.string.btn_upload);
+		assertEquals(failed, waitForPopUp());
+		assertEquals(0, ownItems().length());
+
+		String id = postItem(BaseActivity.currentLoginUserId, "Old vase", "2", "v.png");
+		EditItemActivity edit = editFromProfile("Old vase").get();
+		gone = picture(2);
+		pickPicture(edit, R.id.ivImage2, gone);
+		gone.delete();
+		ShadowDialog.reset();
+		click(edit, R.string.btn_save);
+		assertEquals(failed, waitForPopUp());
+		assertEquals("[\"v.png\"]", viewItem(id).getJSONArray(TAG_ITEM_PICTURE).toString());
+	}
+
+	@Test
+	public void uploadScreenGivenAnItemUpdatesThatItem() throws Exception {
+		startAs("upd@example.com");
+		String id = postItem(BaseActivity.currentLoginUserId, "Old kite", "1", "k.png");
+		// The item as Profile hands it to the edit screen.
+		Intent withItem = new Intent(editFromProfile("Old kite").get().getIntent()).setClass(app, UploadItemActivity.class);
+		ActivityController<UploadItemActivity> c = Robolectric.buildActivity(UploadItemActivity.class, withItem).setup();
+		pickPicture(c.get(), R.id.ivImage1, picture(8));
+		pickPlace(c);
+		click(c.get(), R.string.btn_upload);
+		assertEquals("Your item has been updated", waitForPopUp());
+		assertEquals(1, ownItems().length());
+		assertEquals(id, ownItems().getJSONObject(0).getString(TAG_ID));
+	}
+
 	/** Registers the user, lets the app start (image paths, categories) and signs in; returns home's intent. */
 	private Intent startAs(String email) throws Exception {
 		register(email, "secret1", "Uma");
