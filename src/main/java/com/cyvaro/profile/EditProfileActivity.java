@@ -402,10 +402,10 @@ public class EditProfileActivity extends BaseActivity {
 				Reqobj.put(Constant.TAG_LAST_NAME, lastname.toString().trim());
 				Reqobj.put(Constant.TAG_EMAIL, currentLoginEmailID);
 				Reqobj.put(Constant.TAG_LOCATION, location);
-				Reqobj.put(Constant.TAG_LATITUDE,
-						String.valueOf(updatedLatLng.latitude));
-				Reqobj.put(Constant.TAG_LONGITUDE,
-						String.valueOf(updatedLatLng.longitude));
+				Reqobj.put(Constant.TAG_LATITUDE, updatedLatLng == null ? latitude
+						: String.valueOf(updatedLatLng.latitude));
+				Reqobj.put(Constant.TAG_LONGITUDE, updatedLatLng == null ? longitude
+						: String.valueOf(updatedLatLng.longitude));
 				Reqobj.put(Constant.TAG_ABOUT_USER, aboutUSer.toString().trim());
 				Reqobj.put(Constant.TAG_CONTACT_NO, contactNo);
 
@@ -595,8 +595,7 @@ public class EditProfileActivity extends BaseActivity {
 
 						MultipartEntity mpEntity = new MultipartEntity();
 
-						ContentBody cbFile = new FileBody(new File(image.toString()
-								.toLowerCase()));
+						ContentBody cbFile = new FileBody(new File(image.toString()));
 
 						mpEntity.addPart("photo", cbFile);
 
@@ -611,6 +610,8 @@ public class EditProfileActivity extends BaseActivity {
 					} catch (Exception e) {
 						Log.e("UploadItemActivity",
 								"Upload Photo Exception: " + e.getLocalizedMessage(), e);
+						// imageName still holds the local path, so the profile is not sent.
+						return e.toString();
 					}
 					return null;
 				}
@@ -623,8 +624,11 @@ public class EditProfileActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(String result) {
 					// This runs on the UI thread after doInBackground returns, whether or not the
-					// upload succeeded.
-					if (isOnline())
+					// upload succeeded. A failed upload sends nothing and lets the user save again.
+					if (result != null) {
+						hideLoader(EditProfileActivity.this);
+						WebNetworkAlert();
+					} else if (isOnline())
 						WseditProfile(Reqobj);
 					else
 						WebNetworkAlert();
@@ -699,10 +703,11 @@ public class EditProfileActivity extends BaseActivity {
 
 							if (serverResponse.getString(Constant.TAG_STATUS)
 									.equalsIgnoreCase(Constant.TAG_STATUS_FAIL)) {
+								hideLoader(EditProfileActivity.this);
 								displayPopUp(Ws_Status, Ws_Message, true);
 							} else {
-								// Clearing updatedLatLng after a successful save means the next
-								// save needs a new position set first.
+								// Clearing updatedLatLng after a successful save means a later save
+								// sends the position the screen opened with unless a new one is set.
 								updatedLatLng = null;
 								displayPopUp(Ws_Status, Ws_Message, true);
 								hideLoader(EditProfileActivity.this);
@@ -716,6 +721,8 @@ public class EditProfileActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						hideLoader(EditProfileActivity.this);
+						WebNetworkAlert();
 					}
 				});
 		// Same policy as the view request: 5 s first attempt, one retry at 10 s.

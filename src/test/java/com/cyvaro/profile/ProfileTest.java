@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** Jobs of profiles: view one, follow its user, edit one's own, list followers and followings. */
 public class ProfileTest extends AppTest {
@@ -174,7 +177,7 @@ public class ProfileTest extends AppTest {
 		editor.pause().resume();
 		assertEquals("NY-10001", e.tvLocation.getText().toString());
 
-		File photo = File.createTempFile("photo", ".jpg");
+		File photo = File.createTempFile("Photo", ".jpg");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
 		click(e, R.string.btn_changePhoto);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
@@ -228,6 +231,64 @@ public class ProfileTest extends AppTest {
 		assertEquals("Back from Texas", saved.getString(Constant.TAG_ABOUT_USER));
 		assertEquals("hal.jpg", saved.getString(Constant.TAG_PROFILE_PICTURE));
 		assertEquals("73301", saved.getString("zipcode"));
+		ShadowDialog.reset();
+		click(e, R.string.btn_save);
+		assertEquals("Your profile has been updated", waitForPopUp());
+	}
+
+	/** Whether the app's loader is up. */
+	private static boolean loading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tvLoader) != null);
+	}
+
+	/** Waits for the connection-error alert, with the loader gone. */
+	private void assertNetworkAlert() {
+		String title = app.getString(R.string.alert_connection_error);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertFalse(loading());
+	}
+
+	private EditProfileActivity editor(String name) {
+		return open(EditProfileActivity.class, new Intent(app, EditProfileActivity.class).putExtra("Name", name)
+				.putExtra("Location", "CA-90001").putExtra("Image", "").putExtra("latitude", "1.0").putExtra("longitude", "2.0"));
+	}
+
+	@Test
+	public void aSaveTheServerRefusesOrCannotReachEndsTheLoaderAndSaysSo() throws Exception {
+		String kim = register("kim10@example.com", "pw", "Kim");
+		signIn("kim10@example.com", "pw");
+		EditProfileActivity e = editor("Kim Lee");
+		call(Constant.WEBSERVICE_DELETE_USER, Constant.DELETE_USER_TAG_ACTION, new JSONObject().put(Constant.TAG_ID, kim));
+		click(e, R.string.btn_save);
+		assertEquals("This user does not exist", waitForPopUp());
+		assertFalse(loading());
+
+		ShadowDialog.reset();
+		server.stop();
+		try {
+			click(editor("Kim Lee"), R.string.btn_save);
+			assertNetworkAlert();
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
+	}
+
+	@Test
+	public void aPhotoThatIsNotSentIsNotSavedAsThePicture() throws Exception {
+		String lou = register("lou10@example.com", "pw", "Lou");
+		signIn("lou10@example.com", "pw");
+		EditProfileActivity e = editor("Lou");
+		File photo = File.createTempFile("photo", ".jpg");
+		click(e, R.string.btn_changePhoto);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		photo.delete();
+		ShadowDialog.reset();
+		click(e, R.string.btn_save);
+		assertNetworkAlert();
+		assertEquals("", profile(lou, lou).getString(Constant.TAG_PROFILE_PICTURE));
 	}
 
 	@Test
