@@ -230,13 +230,17 @@ public class ListReviewActivity extends BaseActivity {
 					}
 
 				}, new Response.ErrorListener() {
-					// Network or HTTP errors show the user nothing; page 1 only hides its loader.
+					// Network or HTTP errors end the load and tell the user; the next scroll to the
+					// end asks for the same page again. Page 1 also hides its loader.
 					@Override
 					public void onErrorResponse(VolleyError e) {
 						e.printStackTrace();
 						if (pageCounter == 1) {
 							hideLoader(getApplicationContext());
 						}
+						ListReviewActivity.this.pageCounter = pageCounter - 1;
+						lvReviews.onFinishLoading(true, null);
+						WebNetworkAlert();
 					}
 				});
 		// Timeout comes from Constant.TIME_STEMP, with Volley's default retry count and backoff

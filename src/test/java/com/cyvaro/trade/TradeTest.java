@@ -28,6 +28,7 @@ import com.cyvaro.review.ListReviewActivity;
 import com.cyvaro.review.SubmitReviewActivity;
 import com.cyvaro.utils.RoundedImageView;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
 
 /** Barter offers, the trade board, accepting or rejecting a trade, and reviews, between two users made here. */
 public class TradeTest extends AppTest {
@@ -262,6 +267,17 @@ public class TradeTest extends AppTest {
 		count.performClick();
 		ListReviewActivity screen = open(ListReviewActivity.class, waitForStart(profile));
 		ListView list = loaded(screen, R.id.lvReviews, 10);
+		// The service is out of reach for the second page, then back with what it held: the user
+		// is told, and the next scroll to the end asks for that page again.
+		Object held = ReflectionHelpers.getField(server, "db");
+		server.stop();
+		list.setSelection(9);
+		String title = screen.getString(R.string.alert_connection_error);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		ReflectionHelpers.setField(server, "db", held);
+		list.setSelection(0);
 		list.setSelection(9);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals("No. 10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDesc)).getText().toString());
