@@ -212,8 +212,11 @@ public class ChatActivity extends BaseActivity {
     public void getChatMessageUserList(String to_userid, String from_userid, boolean showLoad) {
         // The list is emptied before the request goes out and is only refilled in the non-fail
         // branch of the response. A fail status, a parse exception or a network error leaves it
-        // empty.
+        // empty. The adapter already shown is told, so the list view never lays out stale rows.
         listMessages.clear();
+        if (lvChatMessages.getAdapter() != null) {
+            ((BaseAdapter) lvChatMessages.getAdapter()).notifyDataSetChanged();
+        }
         DataBaseAdapter db = new DataBaseAdapter(getApplicationContext());
         // The newest timestamp already stored locally is sent as "date". The list shown afterwards
         // is always rebuilt from the database, not from the response array.

@@ -110,8 +110,11 @@ public class ListMessageActivity extends BaseActivity {
   }
 
   public void getChatMessageUserList(String user_id) {
-    // The list is cleared before the request, so repeated resumes do not duplicate rows.
+    // The list is cleared before the request, so repeated resumes do not duplicate rows. The
+    // adapter already shown is told, so the list view never lays out stale rows.
     listMessages.clear();
+    if (lvMessages.getAdapter() != null)
+      ((BaseAdapter) lvMessages.getAdapter()).notifyDataSetChanged();
     showLoader(getApplicationContext(), getString(R.string.alert_fetchUserlist));
     JSONObject listchatuserReqObject = null;
     RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();

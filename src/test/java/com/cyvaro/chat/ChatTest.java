@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.cyvaro.database.DataBaseAdapter;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -36,6 +39,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StandInServer;
 
 /** Chat: read a conversation (and its polling), send a text, send a picture; the chat table's rules. */
 public class ChatTest extends AppTest {
@@ -90,6 +95,36 @@ public class ChatTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitUntil(() -> chat.listMessages.size() == 4);
 		assertEquals("L:Tomorrow?", row(chat, 3));
+	}
+
+	/** A finger drags the list up, then down, as a user scrolls through it. */
+	public static void scroll(View list) {
+		int h = list.getHeight();
+		for (int[] way : new int[][] { { h - 20, 20 }, { 20, h - 20 } }) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, way[0], 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, way[1], 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, way[1], 0));
+		}
+	}
+
+	@Test
+	public void scrollingWhileAPollGetsNoAnswerShowsAnEmptyListAndDoesNotCrash() throws Exception {
+		String ann = register("ann5@example.com", "secret1", "Ann"), bob = register("bob5@example.com", "secret1", "Bob");
+		for (int i = 0; i < 12; i++) {
+			send(bob, ann, "Hi " + i);
+		}
+		signIn("ann5@example.com", "secret1");
+		ChatActivity chat = openChat(bob);
+		server.stop();
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+			scroll(chat.lvChatMessages);
+			waitUntil(() -> true);
+			assertEquals(0, chat.lvChatMessages.getChildCount());
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
 	}
 
 	@Test

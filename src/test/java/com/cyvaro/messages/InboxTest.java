@@ -6,16 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaro.AppTest;
 import com.cyvaro.R;
+import com.cyvaro.base.BaseActivity;
+import com.cyvaro.base.Constant;
 import com.cyvaro.chat.ChatActivity;
 import com.cyvaro.chat.ChatTest;
 import com.cyvaro.dashboard.DashboardActivity;
 
+import java.net.URI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
 
 /** The inbox: one row per person talked with, newest conversation first; a row opens the chat. */
 public class InboxTest extends AppTest {
@@ -49,5 +57,27 @@ public class InboxTest extends AppTest {
 		Intent chat = shadowOf(inbox).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(bob, chat.getStringExtra("ToUserid"));
+	}
+
+	@Test
+	public void scrollingWhileTheReloadOnReturnGetsNoAnswerShowsAnEmptyListAndDoesNotCrash() throws Exception {
+		String ann = register("ann2@example.com", "secret1", "Ann");
+		for (int i = 0; i < 12; i++) {
+			ChatTest.send(register("pal" + i + "@example.com", "secret1", "Pal"), ann, "Hi Ann");
+		}
+		BaseActivity.currentLoginUserId = ann;
+		ActivityController<ListMessageActivity> inbox = Robolectric.buildActivity(ListMessageActivity.class).setup();
+		ListView list = inbox.get().lvMessages;
+		waitUntil(() -> list.getCount() == 12);
+		inbox.pause();
+		server.stop();
+		try {
+			inbox.resume();
+			ChatTest.scroll(list);
+			waitUntil(() -> true);
+			assertEquals(0, list.getChildCount());
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
 	}
 }
