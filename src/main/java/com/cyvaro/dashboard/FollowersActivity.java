@@ -106,6 +106,7 @@ public class FollowersActivity extends BaseActivity
 		lvFollwers = (PagingListView) findViewById(R.id.lvFollowing);
 
 		adapter = new FollowersAdapter(list);
+		lvFollwers.setAdapter(adapter);
 
 		lvFollwers.setPagingableListener(new PagingListView.Pagingable()
 		{
@@ -141,6 +142,7 @@ public class FollowersActivity extends BaseActivity
 		// not append duplicate rows. ++pageCounter sends 1.
 		pageCounter = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		callListFollowers(++pageCounter);
 	}
 
@@ -217,8 +219,8 @@ public class FollowersActivity extends BaseActivity
 							list.add(bean);
 						}
 						// The adapter holds the same list object as the activity, so every page
-						// appended so far is shown.
-						lvFollwers.setAdapter(adapter);
+						// appended so far is shown. It is only notified, keeping the scroll position.
+						adapter.notifyDataSetChanged();
 
 						// A full page of 10 means more rows may follow. For example, exactly 10
 						// rows in total lead to one more request that returns no rows or a fail
@@ -262,6 +264,8 @@ public class FollowersActivity extends BaseActivity
 					{
 						hideLoader(FollowersActivity.this);
 					}
+					lvFollwers.onFinishLoading(false, null);
+					adapter.notifyDataSetChanged();
 
 					Toast.makeText(FollowersActivity.this, "Error occurs while listing trades", Toast.LENGTH_LONG).show();
 				}
@@ -272,9 +276,11 @@ public class FollowersActivity extends BaseActivity
 			public void onErrorResponse(VolleyError error)
 			{
 				error.printStackTrace();
-				// A network error hides the loader whatever the page number, but the list's
-				// loading state is left as it is.
+				// A network error hides the loader whatever the page number and ends the load; the
+				// page is asked for again on the next scroll.
 				hideLoader(FollowersActivity.this);
+				FollowersActivity.this.pageCounter = pageCounter - 1;
+				lvFollwers.onFinishLoading(true, null);
 			}
 		});
 

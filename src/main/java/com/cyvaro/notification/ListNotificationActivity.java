@@ -137,8 +137,12 @@ public class ListNotificationActivity extends BaseActivity {
               // Rows from every page build up in the same list, and nothing here clears it.
               list.add(bean);
             }
-            // A new adapter is built over the same growing list after each page.
-            lvList.setAdapter(new NotificationAdapter(list));
+            // An adapter is built over the growing list for page 1; later pages only notify it,
+            // keeping the scroll position.
+            if (pageCounter == 1)
+              lvList.setAdapter(new NotificationAdapter(list));
+            else
+              ((BaseAdapter) lvList.getAdapter()).notifyDataSetChanged();
             // A page is treated as full only at exactly 10 rows. Any other count stops further
             // paging.
             if (totalRecord == 10) {
@@ -163,6 +167,9 @@ public class ListNotificationActivity extends BaseActivity {
           e.printStackTrace();
           if (pageCounter == 1)
             hideLoader(ListNotificationActivity.this);
+          lvList.onFinishLoading(false, null);
+          if (lvList.getAdapter() != null)
+            ((BaseAdapter) lvList.getAdapter()).notifyDataSetChanged();
           Toast.makeText(ListNotificationActivity.this, "Error occurs while listing trades", Toast.LENGTH_LONG).show();
         }
       }
@@ -170,6 +177,9 @@ public class ListNotificationActivity extends BaseActivity {
       public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         hideLoader(ListNotificationActivity.this);
+        // The load ends and the failed page is asked for again on the next scroll.
+        ListNotificationActivity.this.pageCounter = pageCounter - 1;
+        lvList.onFinishLoading(true, null);
       }
     });
     // One retry with a backoff multiplier of 1.0, so the retry uses the same Constant.TIME_STEMP

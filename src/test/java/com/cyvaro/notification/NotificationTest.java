@@ -12,13 +12,19 @@ import com.cyvaro.AppTest;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.trade.ViewTradeActivity;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import server.StandInServer;
 
 /** The notification list: the user's notifications, newest first, in pages of 10; a row opens its trade. */
 public class NotificationTest extends AppTest {
@@ -79,9 +85,38 @@ public class NotificationTest extends AppTest {
 
 		screen.lvList.setSelection(9);
 		waitUntil(() -> screen.list.size() == 11);
+		waitUntil(() -> true);
+		assertEquals(5, screen.lvList.getFirstVisiblePosition());
 		assertEquals("Note 1", screen.list.get(10).getMessage());
 		screen.lvList.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, screen.pageCounter);
+	}
+
+	/** Eleven notices from another user to a new user; returns that user's id. */
+	static String elevenNotes(String name) throws Exception {
+		String to = register(name + "@example.com", "secret1", name), from = register(name + "s.pal@example.com", "secret1", "Pal");
+		String trade = offer(from, to, "Desk");
+		for (int i = 1; i <= 11; i++) {
+			notify(trade, from, to, "Note " + i);
+		}
+		return to;
+	}
+
+	@Test
+	public void aPageLostToTheNetworkLoadsOnTheNextScroll() throws Exception {
+		BaseActivity.currentLoginUserId = elevenNotes("eve");
+		ListNotificationActivity screen = open(ListNotificationActivity.class);
+		waitUntil(() -> screen.list.size() == 10);
+		List<String> done = new ArrayList<>();
+		MyVolley.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
+		server.stop();
+		screen.lvList.setSelection(9);
+		waitUntil(() -> done.contains(Constant.WEBSERVICE_LIST_NOTIFICATION));
+		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		BaseActivity.currentLoginUserId = elevenNotes("eve");
+		screen.lvList.setSelection(9);
+		waitUntil(() -> screen.list.size() == 11);
+		assertEquals("Note 1", screen.list.get(10).getMessage());
 	}
 }

@@ -16,7 +16,9 @@ import com.cyvaro.AppTest;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.bean.ItemBean;
+import com.cyvaro.chat.ChatTest;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.dashboard.FollowersActivity;
 import com.cyvaro.dashboard.ItemDetailActivity;
@@ -29,8 +31,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** Jobs of profiles: view one, follow its user, edit one's own, list followers and followings. */
 public class ProfileTest extends AppTest {
@@ -265,6 +272,8 @@ public class ProfileTest extends AppTest {
 		waitUntil(() -> list.getCount() == 10);
 		list.setSelection(9);
 		waitUntil(() -> list.getCount() == 11);
+		waitUntil(() -> true);
+		assertEquals(5, list.getFirstVisiblePosition());
 		list.setSelection(0);
 		row(list, 0, R.id.tvItemName).performClick();
 		Intent profile = shadowOf(followers).getNextStartedActivity();
@@ -277,5 +286,49 @@ public class ProfileTest extends AppTest {
 		waitUntil(() -> list2.getCount() == 1);
 		row(list2, 0, R.id.tvItemName).performClick();
 		assertEquals(first, shadowOf(followings).getNextStartedActivity().getStringExtra("itemUserId"));
+	}
+
+	/** A user followed by eleven others (a page of ten and one more); returns the user's id. */
+	private static String followedByEleven(String name) throws Exception {
+		String id = register(name + "@example.com", "pw", name);
+		for (int i = 0; i < 11; i++) {
+			follow(register(name + "fan" + i + "@example.com", "pw", "Fan" + i), id);
+		}
+		return id;
+	}
+
+	@Test
+	public void scrollingWhileTheReloadOnReturnGetsNoAnswerShowsAnEmptyListAndDoesNotCrash() throws Exception {
+		BaseActivity.currentLoginUserId = followedByEleven("kim");
+		ActivityController<FollowersActivity> followers = Robolectric.buildActivity(FollowersActivity.class).setup();
+		ListView list = followers.get().findViewById(R.id.lvFollowing);
+		waitUntil(() -> list.getCount() == 10);
+		followers.pause();
+		server.stop();
+		try {
+			followers.resume();
+			ChatTest.scroll(list);
+			waitUntil(() -> true);
+			assertEquals(0, list.getChildCount());
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
+	}
+
+	@Test
+	public void aFollowersPageLostToTheNetworkLoadsOnTheNextScroll() throws Exception {
+		BaseActivity.currentLoginUserId = followedByEleven("lou");
+		FollowersActivity followers = open(FollowersActivity.class);
+		ListView list = followers.findViewById(R.id.lvFollowing);
+		waitUntil(() -> list.getCount() == 10);
+		List<String> done = new ArrayList<>();
+		MyVolley.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
+		server.stop();
+		list.setSelection(9);
+		waitUntil(() -> done.contains(Constant.WEBSERVICE_LIST_FOLLOWERS));
+		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		BaseActivity.currentLoginUserId = followedByEleven("lou");
+		list.setSelection(9);
+		waitUntil(() -> list.getCount() == 11);
 	}
 }
