@@ -764,7 +764,8 @@ public class ItemDetailActivity extends BaseActivity {
 
 	/**
 	 * Downloads picture 0 in the background and makes an ARGB_8888 mutable copy. It inserts the
-	 * copy into MediaStore under the title "Item" so the mail can attach it by content Uri.
+	 * copy into MediaStore under the title "Item" so the mail can attach it by content Uri. Before
+	 * the item has loaded, or when its picture cannot be read, no mail is offered.
 	 */
 	public void btnMail(View v) {
 		new AsyncTask<Void, Void, Void>() {
@@ -781,6 +782,8 @@ public class ItemDetailActivity extends BaseActivity {
 					InputStream input = connection.getInputStream();	
 					
 					Bitmap immutableBpm = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Bitmap mutableBitmap = immutableBpm.copy(Bitmap.Config.ARGB_8888, true);
 					
 					View view=new View(ItemDetailActivity.this);
@@ -810,7 +813,7 @@ public class ItemDetailActivity extends BaseActivity {
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;

@@ -6,11 +6,13 @@ import static com.cyvaro.dashboard.HomeTest.titles;
 import static com.cyvaro.dashboard.HomeTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +29,9 @@ import com.cyvaro.trade.SavedTradeActivity;
 import com.facebook.Session;
 
 import java.io.File;
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** Jobs of an item's screen, reached from a home tile: view, report, favourites, share, download. */
 public class ItemDetailTest extends com.cyvaro.AppTest {
@@ -165,5 +172,26 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		waitUntil(() -> new File(downloads, Constant.PATH_ITEM_PIC + "/" + name).length() > 0);
 		assertFalse(new File(downloads, "escape.png").exists());
+	}
+
+	@Test
+	public void mailTappedBeforeTheItemLoadsOffersNothingAndDoesNotCrash() throws Exception {
+		ann = user("Ann");
+		bob = user("Bob");
+		itemId = postItem(bob[0], "Brass lamp", "4", picture());
+		waitForStart(open(SplashActivity.class));
+		signIn(ann[1], "secret1");
+		server.stop();
+		try {
+			ItemDetailActivity item = open(ItemDetailActivity.class, new Intent(app, ItemDetailActivity.class).putExtra("itemid", itemId));
+			click(item, R.string.btn_mail);
+			CountDownLatch mailed = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(mailed::countDown);
+			assertTrue(mailed.await(10, TimeUnit.SECONDS));
+			waitUntil(() -> true);
+			assertNull(shadowOf(item).getNextStartedActivity());
+		} finally {
+			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		}
 	}
 }
