@@ -27,7 +27,6 @@ import com.cyvaro.database.DataBaseAdapter;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,8 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import server.StandInServer;
 
 /** Chat: read a conversation (and its polling), send a text, send a picture; the chat table's rules. */
 public class ChatTest extends AppTest {
@@ -116,14 +113,14 @@ public class ChatTest extends AppTest {
 		}
 		signIn("ann5@example.com", "secret1");
 		ChatActivity chat = openChat(bob);
-		server.stop();
+		stopServer();
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 			scroll(chat.lvChatMessages);
 			waitUntil(() -> true);
 			assertEquals(0, chat.lvChatMessages.getChildCount());
 		} finally {
-			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+			startServer();
 		}
 	}
 

@@ -29,7 +29,6 @@ import com.cyvaro.trade.SavedTradeActivity;
 import com.facebook.Session;
 
 import java.io.File;
-import java.net.URI;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /** Jobs of an item's screen, reached from a home tile: view, report, favourites, share, download. */
 public class ItemDetailTest extends com.cyvaro.AppTest {
@@ -181,7 +178,7 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 		itemId = postItem(bob[0], "Brass lamp", "4", picture());
 		waitForStart(open(SplashActivity.class));
 		signIn(ann[1], "secret1");
-		server.stop();
+		stopServer();
 		try {
 			ItemDetailActivity item = open(ItemDetailActivity.class, new Intent(app, ItemDetailActivity.class).putExtra("itemid", itemId));
 			click(item, R.string.btn_mail);
@@ -191,7 +188,7 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 			waitUntil(() -> true);
 			assertNull(shadowOf(item).getNextStartedActivity());
 		} finally {
-			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+			startServer();
 		}
 	}
 }

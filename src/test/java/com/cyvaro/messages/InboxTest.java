@@ -17,13 +17,9 @@ import com.cyvaro.chat.ChatActivity;
 import com.cyvaro.chat.ChatTest;
 import com.cyvaro.dashboard.DashboardActivity;
 
-import java.net.URI;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import server.StandInServer;
 
 /** The inbox: one row per person talked with, newest conversation first; a row opens the chat. */
 public class InboxTest extends AppTest {
@@ -70,14 +66,14 @@ public class InboxTest extends AppTest {
 		ListView list = inbox.get().lvMessages;
 		waitUntil(() -> list.getCount() == 12);
 		inbox.pause();
-		server.stop();
+		stopServer();
 		try {
 			inbox.resume();
 			ChatTest.scroll(list);
 			waitUntil(() -> true);
 			assertEquals(0, list.getChildCount());
 		} finally {
-			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+			startServer();
 		}
 	}
 }

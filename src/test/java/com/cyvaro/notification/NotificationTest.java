@@ -16,15 +16,12 @@ import com.cyvaro.base.MyVolley;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.trade.ViewTradeActivity;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-
-import server.StandInServer;
 
 /** The notification list: the user's notifications, newest first, in pages of 10; a row opens its trade. */
 public class NotificationTest extends AppTest {
@@ -71,12 +68,7 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void aFullPageOfTenAsksForMoreAndAShorterOneEndsTheList() throws Exception {
-		String cy = register("cy@example.com", "secret1", "Cy"), dan = register("dan@example.com", "secret1", "Dan");
-		String trade = offer(dan, cy, "Desk");
-		for (int i = 1; i <= 11; i++) {
-			notify(trade, dan, cy, "Note " + i);
-		}
-		BaseActivity.currentLoginUserId = cy;
+		BaseActivity.currentLoginUserId = elevenNotes("cy");
 		ListNotificationActivity screen = open(ListNotificationActivity.class);
 		waitUntil(() -> screen.list.size() == 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,10 +102,10 @@ public class NotificationTest extends AppTest {
 		waitUntil(() -> screen.list.size() == 10);
 		List<String> done = new ArrayList<>();
 		MyVolley.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
-		server.stop();
+		stopServer();
 		screen.lvList.setSelection(9);
 		waitUntil(() -> done.contains(Constant.WEBSERVICE_LIST_NOTIFICATION));
-		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		startServer();
 		BaseActivity.currentLoginUserId = elevenNotes("eve");
 		screen.lvList.setSelection(9);
 		waitUntil(() -> screen.list.size() == 11);

@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /** Jobs of profiles: view one, follow its user, edit one's own, list followers and followings. */
 public class ProfileTest extends AppTest {
@@ -304,14 +301,14 @@ public class ProfileTest extends AppTest {
 		ListView list = followers.get().findViewById(R.id.lvFollowing);
 		waitUntil(() -> list.getCount() == 10);
 		followers.pause();
-		server.stop();
+		stopServer();
 		try {
 			followers.resume();
 			ChatTest.scroll(list);
 			waitUntil(() -> true);
 			assertEquals(0, list.getChildCount());
 		} finally {
-			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+			startServer();
 		}
 	}
 
@@ -323,10 +320,10 @@ public class ProfileTest extends AppTest {
 		waitUntil(() -> list.getCount() == 10);
 		List<String> done = new ArrayList<>();
 		MyVolley.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
-		server.stop();
+		stopServer();
 		list.setSelection(9);
 		waitUntil(() -> done.contains(Constant.WEBSERVICE_LIST_FOLLOWERS));
-		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		startServer();
 		BaseActivity.currentLoginUserId = followedByEleven("lou");
 		list.setSelection(9);
 		waitUntil(() -> list.getCount() == 11);
