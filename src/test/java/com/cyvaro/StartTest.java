@@ -25,7 +25,6 @@ import com.cyvaro.login.ForgotPasswordActivity;
 import com.cyvaro.login.LoginActivity;
 import com.cyvaro.login.SignUpActivity;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /** Jobs of the start: launch, log in, sign in again, and Login's way to its other screens. */
 public class StartTest extends AppTest {
@@ -69,11 +66,11 @@ public class StartTest extends AppTest {
 	public void launchWithAUserIdSavedOrTheServiceDownStillOpensLogin() {
 		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString("userId", "1").commit();
 		assertEquals(LoginActivity.class.getName(), waitForStart(open(SplashActivity.class)).getComponent().getClassName());
-		server.stop();
+		stopServer();
 		try {
 			assertEquals(LoginActivity.class.getName(), waitForStart(open(SplashActivity.class)).getComponent().getClassName());
 		} finally {
-			server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+			startServer();
 		}
 	}
 

@@ -606,7 +606,7 @@ public class EditItemActivity extends BaseActivity {
 						hideLoader(EditItemActivity.this);
 						
 						if (itemImageList.size() < image.size()) {
-							displayPopUp("The pictures could not be uploaded, please try again", false);
+							displayPopUp(getString(R.string.alert_upload_failed), false);
 						} else if (isOnline()) {
 							uploadItem();
 						} else {

@@ -593,7 +593,7 @@ public class UploadItemActivity extends BaseActivity {
 						if (image.size() == cnt) {
 							if (itemImagesName.length() - itemImagesName.replace(",", "").length() < image.size()) {
 								hideLoader(UploadItemActivity.this);
-								displayPopUp("The pictures could not be uploaded, please try again", false);
+								displayPopUp(getString(R.string.alert_upload_failed), false);
 							} else if (isOnline())
 								uploadItem();
 							else

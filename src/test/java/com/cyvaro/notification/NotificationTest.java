@@ -12,12 +12,15 @@ import com.cyvaro.AppTest;
 import com.cyvaro.R;
 import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
+import com.cyvaro.base.MyVolley;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.trade.ViewTradeActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -68,12 +71,7 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void aFullPageOfTenAsksForMoreAndAShorterOneEndsTheList() throws Exception {
-		String cy = register("cy@example.com", "secret1", "Cy"), dan = register("dan@example.com", "secret1", "Dan");
-		String trade = offer(dan, cy, "Desk");
-		for (int i = 1; i <= 11; i++) {
-			notify(trade, dan, cy, "Note " + i);
-		}
-		BaseActivity.currentLoginUserId = cy;
+		BaseActivity.currentLoginUserId = elevenNotes("cy");
 		ListNotificationActivity screen = open(ListNotificationActivity.class);
 		waitUntil(() -> screen.list.size() == 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -82,6 +80,8 @@ public class NotificationTest extends AppTest {
 
 		screen.lvList.setSelection(9);
 		waitUntil(() -> screen.list.size() == 11);
+		waitUntil(() -> true);
+		assertEquals(5, screen.lvList.getFirstVisiblePosition());
 		assertEquals("Note 1", screen.list.get(10).getMessage());
 		screen.lvList.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -90,9 +90,9 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void aNotificationShowsItsTimeInTheDevicesZone() throws Exception {
-		String eve = register("eve@example.com", "secret1", "Eve"), fin = register("fin@example.com", "secret1", "Fin");
-		notify(offer(fin, eve, "Vase"), fin, eve, "Fin sent you an offer");
-		BaseActivity.currentLoginUserId = eve;
+		String gil = register("gil@example.com", "secret1", "Gil"), fin = register("fin@example.com", "secret1", "Fin");
+		notify(offer(fin, gil, "Vase"), fin, gil, "Fin sent you an offer");
+		BaseActivity.currentLoginUserId = gil;
 		TimeZone before = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		try {
@@ -104,5 +104,32 @@ public class NotificationTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(before);
 		}
+	}
+
+	/** Eleven notices from another user to a new user; returns that user's id. */
+	static String elevenNotes(String name) throws Exception {
+		String to = register(name + "@example.com", "secret1", name), from = register(name + "s.pal@example.com", "secret1", "Pal");
+		String trade = offer(from, to, "Desk");
+		for (int i = 1; i <= 11; i++) {
+			notify(trade, from, to, "Note " + i);
+		}
+		return to;
+	}
+
+	@Test
+	public void aPageLostToTheNetworkLoadsOnTheNextScroll() throws Exception {
+		BaseActivity.currentLoginUserId = elevenNotes("eve");
+		ListNotificationActivity screen = open(ListNotificationActivity.class);
+		waitUntil(() -> screen.list.size() == 10);
+		List<String> done = new ArrayList<>();
+		MyVolley.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
+		stopServer();
+		screen.lvList.setSelection(9);
+		waitUntil(() -> done.contains(Constant.WEBSERVICE_LIST_NOTIFICATION));
+		startServer();
+		BaseActivity.currentLoginUserId = elevenNotes("eve");
+		screen.lvList.setSelection(9);
+		waitUntil(() -> screen.list.size() == 11);
+		assertEquals("Note 1", screen.list.get(10).getMessage());
 	}
 }

@@ -28,7 +28,6 @@ import com.cyvaro.review.ListReviewActivity;
 import com.cyvaro.review.SubmitReviewActivity;
 import com.cyvaro.utils.RoundedImageView;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.StandInServer;
 
 /** Barter offers, the trade board, accepting or rejecting a trade, and reviews, between two users made here. */
 public class TradeTest extends AppTest {
@@ -270,12 +267,12 @@ public class TradeTest extends AppTest {
 		// The service is out of reach for the second page, then back with what it held: the user
 		// is told, and the next scroll to the end asks for that page again.
 		Object held = ReflectionHelpers.getField(server, "db");
-		server.stop();
+		stopServer();
 		list.setSelection(9);
 		String title = screen.getString(R.string.alert_connection_error);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		server = StandInServer.start(URI.create(Constant.SERVER_URL).getPort());
+		startServer();
 		ReflectionHelpers.setField(server, "db", held);
 		list.setSelection(0);
 		list.setSelection(9);

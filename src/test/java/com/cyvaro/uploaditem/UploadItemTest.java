@@ -309,7 +309,7 @@ public class UploadItemTest extends AppTest {
 
 	@Test
 	public void aPictureThatCannotBeSentSavesNothingOnUploadOrEdit() throws Exception {
-		String failed = "The pictures could not be uploaded, please try again";
+		String failed = app.getString(R.string.alert_upload_failed);
 		startAs("gone@example.com");
 		ActivityController<UploadItemActivity> c = Robolectric.buildActivity(UploadItemActivity.class).setup();
 		UploadItemActivity upload = c.get();
