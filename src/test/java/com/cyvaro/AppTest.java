@@ -1,5 +1,6 @@
 package com.cyvaro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaro.base.BaseActivity;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -135,6 +140,31 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** A finger drags the list up, then down, as a user scrolls through it. */
+	protected static void scroll(View list) {
+		int h = list.getHeight();
+		for (int[] way : new int[][] { { h - 20, 20 }, { 20, h - 20 } }) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, way[0], 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, way[1], 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, way[1], 0));
+		}
+	}
+
+	/** Resumes the screen while the service is out of reach and scrolls its list: no rows, no crash. */
+	protected static void resumeOfflineAndScroll(ActivityController<?> screen, ListView list) {
+		screen.pause();
+		stopServer();
+		try {
+			screen.resume();
+			scroll(list);
+			waitUntil(() -> true);
+			assertEquals(0, list.getChildCount());
+		} finally {
+			startServer();
+		}
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,17 +90,6 @@ public class ChatTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitUntil(() -> chat.listMessages.size() == 4);
 		assertEquals("L:Tomorrow?", row(chat, 3));
-	}
-
-	/** A finger drags the list up, then down, as a user scrolls through it. */
-	public static void scroll(View list) {
-		int h = list.getHeight();
-		for (int[] way : new int[][] { { h - 20, 20 }, { 20, h - 20 } }) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, way[0], 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, way[1], 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, way[1], 0));
-		}
 	}
 
 	@Test

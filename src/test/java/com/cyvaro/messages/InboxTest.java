@@ -65,15 +65,6 @@ public class InboxTest extends AppTest {
 		ActivityController<ListMessageActivity> inbox = Robolectric.buildActivity(ListMessageActivity.class).setup();
 		ListView list = inbox.get().lvMessages;
 		waitUntil(() -> list.getCount() == 12);
-		inbox.pause();
-		stopServer();
-		try {
-			inbox.resume();
-			ChatTest.scroll(list);
-			waitUntil(() -> true);
-			assertEquals(0, list.getChildCount());
-		} finally {
-			startServer();
-		}
+		resumeOfflineAndScroll(inbox, list);
 	}
 }

@@ -18,7 +18,6 @@ import com.cyvaro.base.BaseActivity;
 import com.cyvaro.base.Constant;
 import com.cyvaro.base.MyVolley;
 import com.cyvaro.bean.ItemBean;
-import com.cyvaro.chat.ChatTest;
 import com.cyvaro.dashboard.DashboardActivity;
 import com.cyvaro.dashboard.FollowersActivity;
 import com.cyvaro.dashboard.ItemDetailActivity;
@@ -358,16 +357,7 @@ public class ProfileTest extends AppTest {
 		ActivityController<FollowersActivity> followers = Robolectric.buildActivity(FollowersActivity.class).setup();
 		ListView list = followers.get().findViewById(R.id.lvFollowing);
 		waitUntil(() -> list.getCount() == 10);
-		followers.pause();
-		stopServer();
-		try {
-			followers.resume();
-			ChatTest.scroll(list);
-			waitUntil(() -> true);
-			assertEquals(0, list.getChildCount());
-		} finally {
-			startServer();
-		}
+		resumeOfflineAndScroll(followers, list);
 	}
 
 	@Test
