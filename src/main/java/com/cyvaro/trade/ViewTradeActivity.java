@@ -357,7 +357,7 @@ public class ViewTradeActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError e) {
 						e.printStackTrace();
 						hideLoader(ViewTradeActivity.this);
-
+						WebNetworkAlert();
 					}
 				});
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.TIME_STEMP,
@@ -438,7 +438,7 @@ public class ViewTradeActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError e) {
 						e.printStackTrace();
 						hideLoader(ViewTradeActivity.this);
-
+						WebNetworkAlert();
 					}
 				});
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.TIME_STEMP,
