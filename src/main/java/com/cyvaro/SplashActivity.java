@@ -186,23 +186,23 @@ public class SplashActivity extends BaseActivity {
 							if (!service_response.getString(Constant.TAG_STATUS)
 									.equalsIgnoreCase(Constant.TAG_STATUS_FAIL)) {
 
-								JSONArray tradesArray = service_response
+								JSONArray locationsArray = service_response
 										.getJSONArray(Constant.TAG_LOCATIONS);
 
-								for (int i = 0; i < tradesArray.length(); i++) {
+								for (int i = 0; i < locationsArray.length(); i++) {
 
-									JSONObject oTrades = tradesArray
+									JSONObject oLocation = locationsArray
 											.getJSONObject(i);
 
 									// getString throws if a field is missing. That ends parsing
 									// before any database write, but entries already appended stay
 									// in locationList.
 									LocationBean data = new LocationBean(
-											oTrades.getString(Constant.TAG_ID),
-											oTrades.getString(Constant.TAG_COUNTRY_ID),
-											oTrades.getString(Constant.TAG_NAME),
-											oTrades.getString(Constant.TAG_CREATED),
-											oTrades.getString(Constant.TAG_MODIFIED));
+											oLocation.getString(Constant.TAG_ID),
+											oLocation.getString(Constant.TAG_COUNTRY_ID),
+											oLocation.getString(Constant.TAG_NAME),
+											oLocation.getString(Constant.TAG_CREATED),
+											oLocation.getString(Constant.TAG_MODIFIED));
 
 									locationList.add(data);
 
@@ -281,23 +281,23 @@ public class SplashActivity extends BaseActivity {
 							if (!service_response.getString(Constant.TAG_STATUS)
 									.equalsIgnoreCase(Constant.TAG_STATUS_FAIL)) {
 
-								JSONArray tradesArray = service_response
+								JSONArray categoriesArray = service_response
 										.getJSONArray(Constant.TAG_CATEGORIES);
 
-								for (int i = 0; i < tradesArray.length(); i++) {
+								for (int i = 0; i < categoriesArray.length(); i++) {
 
-									JSONObject oTrades = tradesArray
+									JSONObject oCategory = categoriesArray
 											.getJSONObject(i);
 
 									// "image" is read with a literal key. A missing key throws and
 									// stops parsing before any database write.
 									CategoryBean data = new CategoryBean(
-											oTrades.getString(Constant.TAG_ID),
-											oTrades.getString(Constant.TAG_NAME),
-											oTrades.getString(Constant.TAG_IS_ACTIVE),
-											oTrades.getString(Constant.TAG_CREATED),
-											oTrades.getString(Constant.TAG_MODIFIED),
-											oTrades.getString("image"));
+											oCategory.getString(Constant.TAG_ID),
+											oCategory.getString(Constant.TAG_NAME),
+											oCategory.getString(Constant.TAG_IS_ACTIVE),
+											oCategory.getString(Constant.TAG_CREATED),
+											oCategory.getString(Constant.TAG_MODIFIED),
+											oCategory.getString("image"));
 
 									categoryList.add(data);
 
