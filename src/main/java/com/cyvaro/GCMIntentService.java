@@ -68,10 +68,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		try {
 
-			// The dsp reference is never read again. Any exception during construction is only
-			// logged, and registration still counts as done.
-			RegisterDeviceOnServer dsp = new RegisterDeviceOnServer(context,
-					registrationId);
+			// Any exception during construction is only logged, and registration still counts as
+			// done.
+			new RegisterDeviceOnServer(context, registrationId);
 
 		} catch (Exception e) {
 			Log.e("DEVTAG", e.toString());
