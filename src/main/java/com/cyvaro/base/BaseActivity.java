@@ -116,7 +116,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		animRotate = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.rotate);
 		userSharedPref = getApplication().getSharedPreferences(
-				Constant.PREF_NAME, 0);
+				Constant.PREF_NAME, MODE_PRIVATE);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				3000, 0, this);
@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	public void setUserPref(String email, String password, boolean emailFlag,
 			boolean pushFlag) {
 		SharedPreferences sharedPref = getApplicationContext()
-				.getSharedPreferences(Constant.PREF_NAME, 0);
+				.getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString(Constant.PREF_USER_EMAIL, email);
 		editor.putString(Constant.PREF_USER_PASSWORD, password);
@@ -183,7 +183,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	public void setFilterPref(String locationID, String CategoryId,
 			int locationPOS, int CategoryPOS) {
 		SharedPreferences sharedPref = getApplicationContext()
-				.getSharedPreferences(Constant.PREF_NAME, 0);
+				.getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString(Constant.PREF_FILTER_LOCATION, locationID);
 		editor.putString(Constant.PREF_FILTER_CATEGORY, CategoryId);
@@ -194,7 +194,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	public void getFilterPref() {
 		SharedPreferences sharedPref = getApplicationContext()
-				.getSharedPreferences(Constant.PREF_NAME, 0);
+				.getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 		filterLocationId = sharedPref.getString(Constant.PREF_FILTER_LOCATION,
 				"");
 		filterCategoryId = sharedPref.getString(Constant.PREF_FILTER_CATEGORY,
@@ -295,7 +295,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		TextView tvTitle = (TextView) dialogAlert.findViewById(R.id.tvTitle);
 		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText(title);
-		View viewSeprator = (View) dialogAlert.findViewById(R.id.viewSeprator);
+		View viewSeprator = dialogAlert.findViewById(R.id.viewSeprator);
 		viewSeprator.setVisibility(View.VISIBLE);
 		TextView tvMessage = (TextView) dialogAlert
 				.findViewById(R.id.tvMessage);
@@ -331,7 +331,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		TextView tvTitle = (TextView) dialogAlert.findViewById(R.id.tvTitle);
 		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText(title);
-		View viewSeprator = (View) dialogAlert.findViewById(R.id.viewSeprator);
+		View viewSeprator = dialogAlert.findViewById(R.id.viewSeprator);
 		viewSeprator.setVisibility(View.VISIBLE);
 		TextView tvMessage = (TextView) dialogAlert
 				.findViewById(R.id.tvMessage);
@@ -392,7 +392,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		imageLoader
 				.get(Constant.SERVER_URL
 						+ getApplication()
-								.getSharedPreferences(Constant.PREF_NAME, 0)
+								.getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE)
 								.getString(Constant.PREF_PROFILE_IMAGE_240, "")
 						+ imageName,
 						ImageLoader.getImageListener(ivImage, R.drawable.no_user,
@@ -401,7 +401,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	public void setItemImage(Context context, ImageView ivImage, String imageName) {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_IMG_URL, "")
+		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE).getString(Constant.PREF_IMG_URL, "")
 				+ imageName,
 				ImageLoader.getImageListener(ivImage, R.drawable.no_item,
 						R.drawable.no_item));
@@ -409,7 +409,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	public void setItemImage140(Context context, ImageView ivImage, String imageName) {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_IMG_URL_140, "")
+		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE).getString(Constant.PREF_IMG_URL_140, "")
 				+ imageName,
 				ImageLoader.getImageListener(ivImage, R.drawable.no_item,
 						R.drawable.no_item));
@@ -417,7 +417,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	public void setItemImage96(Context context, ImageView ivImage, String imageName) {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_IMG_URL_96, "")
+		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE).getString(Constant.PREF_IMG_URL_96, "")
 				+ imageName,
 				ImageLoader.getImageListener(ivImage, R.drawable.no_item,
 						R.drawable.no_item));
@@ -425,7 +425,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	public void setItemImage560(Context context, ImageView ivImage, String imageName) {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_IMG_URL_560, "")
+		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE).getString(Constant.PREF_IMG_URL_560, "")
 				+ imageName,
 				ImageLoader.getImageListener(ivImage, R.drawable.no_item,
 						R.drawable.no_item));
@@ -436,7 +436,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		imageLoader
 				.get(Constant.SERVER_URL
 						+ getApplication()
-								.getSharedPreferences(Constant.PREF_NAME, 0)
+								.getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE)
 								.getString(Constant.PREF_CATEGORY_URL, "")
 						+ imageName,
 						ImageLoader.getImageListener(ivImage, R.drawable.no_item,
@@ -446,7 +446,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 	public void setMessageImage(Context context, ImageView ivImage, String imageName) {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 		Log.i("", "Message Image name=" + imageName);
-		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_MSG_IMG_URL, "")
+		imageLoader.get(Constant.SERVER_URL + getApplication().getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE).getString(Constant.PREF_MSG_IMG_URL, "")
 				+ imageName,
 				ImageLoader.getImageListener(ivImage, R.drawable.no_item,
 						R.drawable.no_item));
@@ -466,7 +466,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-			Date currenTimeZone = (Date) calendar.getTime();
+			Date currenTimeZone = calendar.getTime();
 			s = sdf.format(currenTimeZone);
 		} catch (Exception e) {
 
@@ -480,7 +480,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-			Date currenTimeZone = (Date) calendar.getTime();
+			Date currenTimeZone = calendar.getTime();
 			s = sdf.format(currenTimeZone);
 		} catch (Exception e) {
 
@@ -494,7 +494,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-			Date currenTimeZone = (Date) calendar.getTime();
+			Date currenTimeZone = calendar.getTime();
 			s = sdf.format(currenTimeZone);
 		} catch (Exception e) {
 
@@ -550,8 +550,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
-			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-			date = (Date) calendar.getTime();
+			date = calendar.getTime();
 		} catch (Exception e) {
 
 		}
@@ -560,10 +559,10 @@ public class BaseActivity extends FragmentActivity implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(Constant.PREF_LATITUDE, ""+String.format(Locale.US, "%.4f",location.getLatitude()));
-		editor.putString(Constant.PREF_LONGITUDE, ""+ String.format(Locale.US, "%.4f", location.getLongitude()));
+		editor.putString(Constant.PREF_LATITUDE, String.format(Locale.US, "%.4f",location.getLatitude()));
+		editor.putString(Constant.PREF_LONGITUDE, String.format(Locale.US, "%.4f", location.getLongitude()));
 		editor.commit();
 	}
 
