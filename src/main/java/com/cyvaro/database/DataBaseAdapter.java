@@ -62,14 +62,14 @@ public class DataBaseAdapter extends Constant {
 		valuesCat.put(TAG_IMAGE_NAME, category_bean.getImage());
 
 		String strFilterCat = TAG_ID + " = ?";
-		float rowCatList = sqlDatabase.update(TABLE_LIST_CATEGORIES, valuesCat,
+		int rowCatList = sqlDatabase.update(TABLE_LIST_CATEGORIES, valuesCat,
 				strFilterCat,
 				new String[] { String.valueOf(category_bean.getId()) });
 
 		// update() returns the number of rows changed, so zero means no row had this id yet.
 		if (rowCatList <= 0) {
 			Log.w("", "Category Insert : ");
-			float rowInserted = sqlDatabase.insert(TABLE_LIST_CATEGORIES, null,
+			sqlDatabase.insert(TABLE_LIST_CATEGORIES, null,
 					valuesCat);
 		} else {
 			Log.w("", "Category Update : ");
@@ -80,24 +80,24 @@ public class DataBaseAdapter extends Constant {
 	/**
 	 * Same update-then-insert upsert as addCategory, keyed on the location id.
 	 */
-	public void addLocation(LocationBean loaction_bean) {
+	public void addLocation(LocationBean location_bean) {
 		SQLiteDatabase sqlDatabase = dbHelper.getWritableDatabase();
 		ContentValues valuesLoc = new ContentValues();
 
-		valuesLoc.put(TAG_ID, loaction_bean.getId());
-		valuesLoc.put(TAG_NAME, loaction_bean.getName());
-		valuesLoc.put(TAG_COUNTRY_ID, loaction_bean.getCountry_id());
-		valuesLoc.put(TAG_CREATED, loaction_bean.getCreated());
-		valuesLoc.put(TAG_MODIFIED, loaction_bean.getModified());
+		valuesLoc.put(TAG_ID, location_bean.getId());
+		valuesLoc.put(TAG_NAME, location_bean.getName());
+		valuesLoc.put(TAG_COUNTRY_ID, location_bean.getCountry_id());
+		valuesLoc.put(TAG_CREATED, location_bean.getCreated());
+		valuesLoc.put(TAG_MODIFIED, location_bean.getModified());
 
 		String strFilterLoc = TAG_ID + " = ?";
-		float rowNumLoc = sqlDatabase.update(TABLE_LIST_LOCATIONS, valuesLoc,
+		int rowNumLoc = sqlDatabase.update(TABLE_LIST_LOCATIONS, valuesLoc,
 				strFilterLoc,
-				new String[] { String.valueOf(loaction_bean.getId()) });
+				new String[] { String.valueOf(location_bean.getId()) });
 
 		if (rowNumLoc <= 0) {
 			Log.w("", "Location Insert : ");
-			float rowInserted = sqlDatabase.insert(TABLE_LIST_LOCATIONS, null,
+			sqlDatabase.insert(TABLE_LIST_LOCATIONS, null,
 					valuesLoc);
 		} else {
 			Log.w("", "Location Update : ");
@@ -111,28 +111,28 @@ public class DataBaseAdapter extends Constant {
 	 */
 	public void addChatMessage(ChatMessageBean chatMessageBean) {
 		SQLiteDatabase sqlDatabase = dbHelper.getWritableDatabase();
-		ContentValues valuesCat = new ContentValues();
-		valuesCat.put(TAG_ID, chatMessageBean.getId());
-		valuesCat.put("to_userid", chatMessageBean.getTo_userid());
-		valuesCat.put("from_userid", chatMessageBean.getFrom_userid());
-		valuesCat.put("message_type", chatMessageBean.getMessageType());
-		valuesCat.put("unread_flag", chatMessageBean.getUnreadFlag());
-		valuesCat.put("message", chatMessageBean.getMessage());
-		valuesCat.put("img_url", chatMessageBean.getImageURL());
-		valuesCat.put("video_url", chatMessageBean.getVideoURL());
-		valuesCat.put("orderby", chatMessageBean.getOrder());
-		valuesCat.put("isactive", chatMessageBean.getIsActive());
-		valuesCat.put("deleteflag", chatMessageBean.getDeleteFlag());
-		valuesCat.put(TAG_CREATED, chatMessageBean.getCreated());
-		valuesCat.put(TAG_MODIFIED, chatMessageBean.getModified());
+		ContentValues valuesChat = new ContentValues();
+		valuesChat.put(TAG_ID, chatMessageBean.getId());
+		valuesChat.put("to_userid", chatMessageBean.getTo_userid());
+		valuesChat.put("from_userid", chatMessageBean.getFrom_userid());
+		valuesChat.put("message_type", chatMessageBean.getMessageType());
+		valuesChat.put("unread_flag", chatMessageBean.getUnreadFlag());
+		valuesChat.put("message", chatMessageBean.getMessage());
+		valuesChat.put("img_url", chatMessageBean.getImageURL());
+		valuesChat.put("video_url", chatMessageBean.getVideoURL());
+		valuesChat.put("orderby", chatMessageBean.getOrder());
+		valuesChat.put("isactive", chatMessageBean.getIsActive());
+		valuesChat.put("deleteflag", chatMessageBean.getDeleteFlag());
+		valuesChat.put(TAG_CREATED, chatMessageBean.getCreated());
+		valuesChat.put(TAG_MODIFIED, chatMessageBean.getModified());
 
-		String strFilterCat = TAG_ID + " = ?";
-		float rowChatList = sqlDatabase.update(TABLE_CHAT, valuesCat,
-				strFilterCat,
+		String strFilterChat = TAG_ID + " = ?";
+		int rowChatList = sqlDatabase.update(TABLE_CHAT, valuesChat,
+				strFilterChat,
 				new String[] { String.valueOf(chatMessageBean.getId()) });
 
 		if (rowChatList <= 0) {
-			float rowInserted = sqlDatabase.insert(TABLE_CHAT, null, valuesCat);
+			sqlDatabase.insert(TABLE_CHAT, null, valuesChat);
 		}
 		sqlDatabase.close();
 	}
@@ -202,12 +202,12 @@ public class DataBaseAdapter extends Constant {
 		values.put(TAG_MODIFIED, condition.getModified());
 
 		String strFilter = TAG_ID + " = ?";
-		float rowNum = sqlDatabase.update(TABLE_LIST_CONDITIONS, values,
+		int rowNum = sqlDatabase.update(TABLE_LIST_CONDITIONS, values,
 				strFilter, new String[] { String.valueOf(condition.getId()) });
 
 		if (rowNum <= 0) {
 			Log.w("", "Condition Insert : ");
-			float rowInserted = sqlDatabase.insert(TABLE_LIST_CONDITIONS,
+			sqlDatabase.insert(TABLE_LIST_CONDITIONS,
 					null, values);
 		} else {
 			Log.w("", "Condition Update : ");
@@ -300,22 +300,12 @@ public class DataBaseAdapter extends Constant {
 	 */
 	public String getCategoryName(String category_id) {
 		String cat_name = null;
-		List<CategoryBean> cat_list = new ArrayList<CategoryBean>();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor objCursor = db.rawQuery("select * from "
 				+ TABLE_LIST_CATEGORIES + " where " + TAG_ID + "=?",
 				new String[] { category_id });
 		if (objCursor.moveToFirst()) {
 			do {
-				CategoryBean catbean = new CategoryBean(objCursor
-						.getString(objCursor.getColumnIndex(TAG_ID)),
-						objCursor.getString(objCursor.getColumnIndex(TAG_NAME)),
-						objCursor.getString(objCursor
-								.getColumnIndex(TAG_IS_ACTIVE)), objCursor
-								.getString(objCursor.getColumnIndex(TAG_CREATED)),
-								objCursor.getString(objCursor.getColumnIndex(TAG_MODIFIED)),
-								"");
-				cat_list.add(catbean);
 				cat_name = objCursor.getString(objCursor.getColumnIndex(TAG_NAME));
 			} while (objCursor.moveToNext());
 		}
@@ -352,7 +342,7 @@ public class DataBaseAdapter extends Constant {
 		values.put(TAG_LOGIN_USER_ID, userID);
 		values.put(TAG_ITEM_PICTURE_SIZE, itembean.getItemPictureSize().get(0));
 		values.put(TAG_ZIP_CODE, itembean.getZipcode());
-		float rowInserted = sqlDatabase.insert(TABLE_FAVORITE, null,
+		sqlDatabase.insert(TABLE_FAVORITE, null,
 				values);
 		Log.w("", "Item=== Added to Fav: ");
 		sqlDatabase.close();
