@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences prefLat = getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefLat = getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 
 		String latitude = prefLat.getString(Constant.PREF_LATITUDE,
 				Constant.DEF_LATITUDE);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 
 				location = location.replace("null", "N/A");
 
-				getSharedPreferences(Constant.PREF_FB_NAME, 0);
+				getSharedPreferences(Constant.PREF_FB_NAME, MODE_PRIVATE);
 
 				chkSignIn(email, password);
 
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 											userSession.close();
 										}
 										SharedPreferences.Editor pref = getSharedPreferences(
-												Constant.PREF_NAME, 0).edit();
+												Constant.PREF_NAME, MODE_PRIVATE).edit();
 										pref.clear();
 										pref.commit();
 									} catch (Exception e) {
@@ -298,10 +298,10 @@ public class LoginActivity extends BaseActivity {
 										.getString(Constant.TAG_PROFILEPICTURE);
 
 								currentLoginLastname = responseM.getString(
-										Constant.TAG_LAST_NAME).toString()
+										Constant.TAG_LAST_NAME)
 										.trim();
 								currentLoginFirstname = responseM.getString(
-										Constant.TAG_FIRST_NAME).toString()
+										Constant.TAG_FIRST_NAME)
 										.trim();
 
 								String emailflag = responseM
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, 1, 1.0F));
+				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		queue.add(jsObjRequest);
 	}
@@ -473,7 +473,6 @@ public class LoginActivity extends BaseActivity {
 									firstName = user.getFirstName();
 									lastName = user.getLastName();
 									birthDate = user.getBirthday();
-									String fbProfileId = user.getId();
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -490,7 +489,7 @@ public class LoginActivity extends BaseActivity {
 									}
 
 									SharedPreferences.Editor pref = getSharedPreferences(
-											Constant.PREF_FB_NAME, 0).edit();
+											Constant.PREF_FB_NAME, MODE_PRIVATE).edit();
 									pref.clear();
 									pref.commit();
 
@@ -526,7 +525,7 @@ public class LoginActivity extends BaseActivity {
 
 		try {
 
-			SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
+			SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, MODE_PRIVATE);
 			jRequest = new JSONObject();
 
 			jRequest.put(Constant.TAG_PASSWORD, "");
@@ -586,10 +585,10 @@ public class LoginActivity extends BaseActivity {
 										.getString(Constant.TAG_PROFILEPICTURE);
 
 								currentLoginLastname = responseM.getString(
-										Constant.TAG_LAST_NAME).toString()
+										Constant.TAG_LAST_NAME)
 										.trim();
 								currentLoginFirstname = responseM.getString(
-										Constant.TAG_FIRST_NAME).toString()
+										Constant.TAG_FIRST_NAME)
 										.trim();
 
 								String email = responseM
@@ -620,7 +619,7 @@ public class LoginActivity extends BaseActivity {
 
 								// PREF FOR FACEBOOK
 								SharedPreferences.Editor pref = getSharedPreferences(
-										Constant.PREF_FB_NAME, 0).edit();
+										Constant.PREF_FB_NAME, MODE_PRIVATE).edit();
 								pref.putBoolean(Constant.PREF_FB_LOGIN, true);
 								pref.commit();
 
@@ -644,7 +643,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, 1, 1.0F));
+				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		queue.add(jsObjRequest);
 	}
@@ -708,7 +707,7 @@ public class LoginActivity extends BaseActivity {
 												.closeAndClearTokenInformation();
 									}
 									SharedPreferences.Editor pref = getSharedPreferences(
-											Constant.PREF_FB_NAME, 0).edit();
+											Constant.PREF_FB_NAME, MODE_PRIVATE).edit();
 									pref.clear();
 									pref.commit();
 								}

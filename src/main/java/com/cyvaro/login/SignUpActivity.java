@@ -142,8 +142,8 @@ public class SignUpActivity extends BaseActivity {
 		int pos=username.indexOf(" ");
 		
 		String[] user = username.split(" ");
-		// A single word leaves lastname empty rather than null, because lastname.toString() is
-		// called below.
+		// A single word leaves lastname empty rather than null, because lastname.trim() is called
+		// below.
 		if (user.length > 1) {
 			lastname = username.substring(pos, username.length());
 		}else
@@ -155,7 +155,6 @@ public class SignUpActivity extends BaseActivity {
 		showLoader(this,getString(R.string.alert_register));
 
 		JSONObject signUpReqObject = null;
-		// A new request queue is created on every submit.
 		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 		String serverRequest=Constant.WEBSERVICE_REGISTRATION;
 		Log.e("", "SignUp URL : "+serverRequest);
@@ -167,8 +166,8 @@ public class SignUpActivity extends BaseActivity {
 			// stores the same raw text.
 			signUpReqObject.put(Constant.TAG_PASSWORD, etPassword.getText().toString());
 			signUpReqObject.put(Constant.TAG_EMAIL,  etEmail.getText().toString());
-			signUpReqObject.put(Constant.TAG_LAST_NAME, lastname.toString().trim());
-			signUpReqObject.put(Constant.TAG_FIRST_NAME, firstname.toString().trim());
+			signUpReqObject.put(Constant.TAG_LAST_NAME, lastname.trim());
+			signUpReqObject.put(Constant.TAG_FIRST_NAME, firstname.trim());
 
 			signUpReqObject.put(Constant.TAG_DEVICE_TOKEN, deviceToken);
 			signUpReqObject.put(Constant.TAG_LATITUDE, pref.getString(Constant.PREF_LATITUDE, Constant.DEF_LATITUDE));
@@ -179,7 +178,7 @@ public class SignUpActivity extends BaseActivity {
 			// The location label text, that is the address picked on the map, is sent as the state
 			// id.
 			signUpReqObject.put(Constant.TAG_STATEID, tvLocation.getText().toString().trim());
-			signUpReqObject.put(Constant.TAG_CONTACT_NO, contactnumber.toString());
+			signUpReqObject.put(Constant.TAG_CONTACT_NO, contactnumber);
 
 			// Log a copy of the request without the password
 			JSONObject loggedRequest = new JSONObject(signUpReqObject.toString());
@@ -209,8 +208,8 @@ public class SignUpActivity extends BaseActivity {
 								//Store data
 								currentLoginUserId=serverResponse.getString(Constant.TAG_USER_ID);
 								currentLoginprofilePic=serverResponse.getString(Constant.TAG_PROFILEPICTURE);
-								currentLoginLastname=serverResponse.getString(Constant.TAG_LAST_NAME).toString().trim();
-								currentLoginFirstname=serverResponse.getString(Constant.TAG_FIRST_NAME).toString().trim();
+								currentLoginLastname=serverResponse.getString(Constant.TAG_LAST_NAME).trim();
+								currentLoginFirstname=serverResponse.getString(Constant.TAG_FIRST_NAME).trim();
 								String email=serverResponse.getString(Constant.TAG_EMAIL);
 								currentLoginEmailID = email;
 								String emailflag=serverResponse.getString(Constant.TAG_EMAIL_FLAG);
