@@ -42,16 +42,16 @@ if (!folder.exists()) { // create a new folder if not exist
 folder.mkdirs();
 }
 for (int i = 0; i < itemPictureList.size(); i++) {
-File pdfFile = new File(folder + "/" + itemPictureList.get(i));
+File pictureFile = new File(folder + "/" + itemPictureList.get(i));
 // Rejects names that resolve outside the folder, such as "../x". The trailing separator keeps a
 // sibling folder whose name merely begins with the same text from passing.
-if (!pdfFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+if (!pictureFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
 Log.e("TEST", "Invalid file name : " + itemPictureList.get(i));
 continue;
 }
 
 // Files already on disk are kept as they are and never fetched again.
-if (!pdfFile.exists()) {
+if (!pictureFile.exists()) {
 // A picture that fails is skipped, and its partial file removed so that it is fetched again.
 try {
 // The name is appended to imageURL as it stands, so imageURL must already end where a file name
@@ -60,7 +60,7 @@ URL url = new URL(imageURL + itemPictureList.get(i));
 URLConnection conection = url.openConnection();
 conection.connect();
 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-OutputStream output = new FileOutputStream(pdfFile)) {
+OutputStream output = new FileOutputStream(pictureFile)) {
 byte data[] = new byte[1024];
 int count;
 
@@ -71,13 +71,13 @@ output.flush();
 output.close();
 input.close();
 }
-Log.d("TEST", "ProfilePic File Downloaded name : " + pdfFile);
+Log.d("TEST", "ProfilePic File Downloaded name : " + pictureFile);
 } catch (Exception e) {
 e.printStackTrace();
-pdfFile.delete();
+pictureFile.delete();
 }
 } else {
-Log.e("TEST", "File exist : " + pdfFile.getAbsolutePath());
+Log.e("TEST", "File exist : " + pictureFile.getAbsolutePath());
 }
 }
 } catch (Exception e) {
