@@ -278,7 +278,7 @@ public abstract class AppTest {
 
 	/** Signs in through Login with saved credentials, as the app does on start; returns the home screen's intent. */
 	protected Intent signIn(String email, String password) {
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_USER_EMAIL, email)
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(Constant.PREF_USER_EMAIL, email)
 				.putString(Constant.PREF_USER_PASSWORD, password).commit();
 		LoginActivity login = open(LoginActivity.class);
 		Intent next = waitForStart(login);

@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
 		SplashActivity splash = open(SplashActivity.class);
 		Intent next = waitForStart(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		assertEquals("images/item/", prefs.getString(Constant.PREF_IMG_URL, null));
 		assertEquals("images/msg/", prefs.getString(Constant.PREF_MSG_IMG_URL, null));
 		waitUntil(() -> !new DataBaseAdapter(app).getAllCategory().isEmpty());
@@ -64,7 +64,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void launchWithAUserIdSavedOrTheServiceDownStillOpensLogin() {
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString("userId", "1").commit();
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString("userId", "1").commit();
 		assertEquals(LoginActivity.class.getName(), waitForStart(open(SplashActivity.class)).getComponent().getClassName());
 		stopServer();
 		try {
@@ -96,7 +96,7 @@ public class StartTest extends AppTest {
 		assertEquals(DashboardActivity.class.getName(), waitForStart(login).getComponent().getClassName());
 		assertEquals(id, BaseActivity.currentLoginUserId);
 		assertEquals("Ann", BaseActivity.currentLoginFirstname);
-		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		assertEquals("ann@example.com", prefs.getString(Constant.PREF_USER_EMAIL, ""));
 		assertEquals("secret1", prefs.getString(Constant.PREF_USER_PASSWORD, ""));
 		assertTrue(prefs.getBoolean(Constant.PREF_PUSH_FLAG, false));
@@ -112,7 +112,7 @@ public class StartTest extends AppTest {
 		String message = waitForPopUp();
 		assertFalse(message.isEmpty());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertEquals("", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_USER_EMAIL, ""));
+		assertEquals("", app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).getString(Constant.PREF_USER_EMAIL, ""));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class StartTest extends AppTest {
 			open(LoginActivity.class);
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("52.5200", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_LATITUDE, ""));
+			assertEquals("52.5200", app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).getString(Constant.PREF_LATITUDE, ""));
 			signIn("dora@example.com", "secret1");
 		} finally {
 			Locale.setDefault(before);

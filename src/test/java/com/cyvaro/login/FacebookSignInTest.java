@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.cyvaro.AppTest;
@@ -42,14 +43,14 @@ public class FacebookSignInTest extends AppTest {
 		String id = signInWithFacebook();
 		assertEquals("Gus", BaseActivity.currentLoginFirstname);
 		assertEquals("gus@example.com", BaseActivity.currentLoginEmailID);
-		assertEquals("gus@example.com", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_USER_EMAIL, ""));
-		assertTrue(app.getSharedPreferences(Constant.PREF_FB_NAME, 0).getBoolean(Constant.PREF_FB_LOGIN, false));
+		assertEquals("gus@example.com", app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).getString(Constant.PREF_USER_EMAIL, ""));
+		assertTrue(app.getSharedPreferences(Constant.PREF_FB_NAME, Context.MODE_PRIVATE).getBoolean(Constant.PREF_FB_LOGIN, false));
 		JSONObject user = call(Constant.WEBSERVICE_VIEW_USER_PROFILE, Constant.VIEW_PROFILE_TAG_ACTION,
 				new JSONObject().put(Constant.TAG_USER_ID, id)).getJSONObject(Constant.TAG_USER_DETAILS)
 				.getJSONObject(Constant.TAG_USER);
 		assertEquals("fb-77", user.getString(Constant.TAG_FB_PROFILE_ID));
 
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().clear().commit();
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 		Session.setActiveSession(null);
 		BaseActivity.currentLoginUserId = null;
 		assertEquals(id, signInWithFacebook());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ public class SignUpTest extends AppTest {
 		assertEquals("Dee", BaseActivity.currentLoginFirstname);
 		assertEquals("Ann Lee", BaseActivity.currentLoginLastname);
 		assertEquals("dee@example.com", BaseActivity.currentLoginEmailID);
-		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		assertEquals("dee@example.com", prefs.getString(Constant.PREF_USER_EMAIL, ""));
 		assertEquals("secret1", prefs.getString(Constant.PREF_USER_PASSWORD, ""));
 		JSONObject user = call(Constant.WEBSERVICE_VIEW_USER_PROFILE, Constant.VIEW_PROFILE_TAG_ACTION,

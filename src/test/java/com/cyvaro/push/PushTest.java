@@ -79,7 +79,7 @@ public class PushTest extends AppTest {
 		String trade = call(Constant.WEBSERVICE_MAKE_OFFER, Constant.MAKE_OFFER_TAG_ACTION, new JSONObject()
 				.put(Constant.TAG_USER_ID, ann).put(Constant.TAG_SELLER_ID, bob).put(Constant.TAG_USER_ITEM_ID, annItem)
 				.put(Constant.TAG_ITEM_ID, bobItem)).getString(Constant.TAG_ADD_TO_PURCHASE_LIST_ID);
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_USER_EMAIL, "bob@push.com")
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(Constant.PREF_USER_EMAIL, "bob@push.com")
 				.putString(Constant.PREF_USER_PASSWORD, "secret1").commit();
 
 		// A trade push tapped after the app's process has ended: the tap itself carries the trade.
@@ -97,7 +97,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void aPushsScreenOpensOnceThenSignInGoesHome() throws Exception {
 		register("cy@push.com", "secret1", "Cy");
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_USER_EMAIL, "cy@push.com")
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(Constant.PREF_USER_EMAIL, "cy@push.com")
 				.putString(Constant.PREF_USER_PASSWORD, "secret1").commit();
 		tapAndSignIn(push("offer", "Ann made you an offer", "7", "", "", "com.android.launcher"), ViewTradeActivity.class);
 		signIn("cy@push.com", "secret1");
