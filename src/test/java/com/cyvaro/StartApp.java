@@ -29,12 +29,11 @@ public class StartApp {
 			while (intent != null) {
 				screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class), intent).setup().get();
-				Activity shown = screen;
 				long end = System.currentTimeMillis() + 5000;
 				do {
 					waitUntil(() -> true);
 					Thread.sleep(50);
-					intent = shadowOf(shown).getNextStartedActivity();
+					intent = shadowOf(screen).getNextStartedActivity();
 				} while (intent == null && System.currentTimeMillis() < end);
 			}
 			System.out.println("The app shows: " + screen.getClass().getSimpleName());
