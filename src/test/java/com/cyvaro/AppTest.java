@@ -63,9 +63,9 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /**
- * Base of the job tests: starts the stand-in web service on the address Constant.SERVER_URL names,
+ * Base of the app's tests: starts the stand-in web service on the address Constant.SERVER_URL names,
  * plays the Android host's part (a Wi-Fi network, the package's signature, the device id), and
- * offers the few steps every job test takes.
+ * offers the few steps every test takes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.HostGeocoder.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of the start: launch, log in, sign in again, and Login's way to its other screens. */
+/** The start: launch, log in, sign in again, and Login's way to its other screens. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job of Login's Facebook button: the Facebook profile is registered and signed in. */
+/** Login's Facebook button: the Facebook profile is registered and signed in. */
 public class FacebookSignInTest extends AppTest {
 
 	private String signInWithFacebook() throws Exception {

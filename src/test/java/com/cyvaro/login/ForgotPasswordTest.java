@@ -14,7 +14,7 @@ import com.cyvaro.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job of Forgot password: ask for a reset, and the answers and alerts it gives. */
+/** Forgot password: ask for a reset, and the answers and alerts it gives. */
 public class ForgotPasswordTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of the map: pick a location for Sign-up, Save's checks, and the plain map screen. */
+/** The map: pick a location for Sign-up, Save's checks, and the plain map screen. */
 public class MapTest extends AppTest {
 
 	static GoogleMap map(FragmentActivity screen) {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of Sign-up: sign up with e-mail, its checks, the terms and privacy texts, and the ways back to Login. */
+/** Sign-up: sign up with e-mail, its checks, the terms and privacy texts, and the ways back to Login. */
 public class SignUpTest extends AppTest {
 
 	/** Checks that the screen started the given one, and opens it with the intent it was handed. */

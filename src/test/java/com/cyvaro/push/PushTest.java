@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Push jobs: registering for pushes at start, the device on the server, a push's notification, where its tap leads. */
+/** Pushes: registering for pushes at start, the device on the server, a push's notification, where its tap leads. */
 public class PushTest extends AppTest {
 
 	@Test
