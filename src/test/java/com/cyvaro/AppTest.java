@@ -63,9 +63,9 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /**
- * Base of the job tests: starts the stand-in web service on the address Constant.SERVER_URL names,
+ * Base of the app's tests: starts the stand-in web service on the address Constant.SERVER_URL names,
  * plays the Android host's part (a Wi-Fi network, the package's signature, the device id), and
- * offers the few steps every job test takes.
+ * offers the few steps every test takes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.HostGeocoder.class)
@@ -278,7 +278,7 @@ public abstract class AppTest {
 
 	/** Signs in through Login with saved credentials, as the app does on start; returns the home screen's intent. */
 	protected Intent signIn(String email, String password) {
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_USER_EMAIL, email)
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(Constant.PREF_USER_EMAIL, email)
 				.putString(Constant.PREF_USER_PASSWORD, password).commit();
 		LoginActivity login = open(LoginActivity.class);
 		Intent next = waitForStart(login);
