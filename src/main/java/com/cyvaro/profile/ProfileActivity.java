@@ -401,8 +401,7 @@ public class ProfileActivity extends BaseActivity implements
 								// ReviewScore must be a whole number such as "4". A value like
 								// "3.5" throws, and the header and items are then left partly
 								// filled.
-								int i = Integer.valueOf(ReviewScore);
-								rbReviewRating.setProgress(i);
+								rbReviewRating.setProgress(Integer.valueOf(ReviewScore));
 								tvAboutUser.setText(aboutUser);
 
 								if (isEditingMode){
@@ -549,7 +548,7 @@ public class ProfileActivity extends BaseActivity implements
 
 			// Shows the first picture, so each listed item needs at least one; an empty picture
 			// list throws here.
-			setItemImage560(ProfileActivity.this, holder.ivImage, (String) bean
+			setItemImage560(ProfileActivity.this, holder.ivImage, bean
 					.getItemPicture().get(0));
 
 			// The listener is replaced on every bind so a recycled row opens the item now at this
