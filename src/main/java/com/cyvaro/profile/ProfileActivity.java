@@ -444,8 +444,8 @@ public class ProfileActivity extends BaseActivity implements
 									JSONArray itemPictureSize = detail
 											.getJSONArray(Constant.TAG_HEIGHT_WIDTH);
 									for(int i2 = 0; i2 < itemPictureSize.length(); i2++){
-										String imageName = itemPictureSize.getString(i2);
-										itemPictureListSize.add(imageName);
+										String imageSize = itemPictureSize.getString(i2);
+										itemPictureListSize.add(imageSize);
 									}
 									ItemBean bean = new ItemBean();
 									bean.setId(detail.getString(Constant.TAG_ID));

@@ -170,36 +170,36 @@ public class ListReviewActivity extends BaseActivity {
 								}
 								return;
 							} else {
-								JSONArray tradeTypes = serverResponse
+								JSONArray reviews = serverResponse
 										.getJSONArray(Constant.TAG_REVIEWS);
 								Log.d("", "List Review Response--->"
-										+ tradeTypes.toString());
+										+ reviews.toString());
 								// getString throws if a key is missing. One incomplete row skips
 								// the rest of this response and goes to the catch below.
-								for (int i = 0; i < tradeTypes.length(); i++) {
+								for (int i = 0; i < reviews.length(); i++) {
 									totalRecord++;
-									JSONObject types = tradeTypes
+									JSONObject review = reviews
 											.getJSONObject(i);
 									ReviewBean bean = new ReviewBean();
 									// The id holds touser_id, the reviewed user, not the author of
 									// the review.
-									bean.setId(types
+									bean.setId(review
 											.getString("touser_id"));
-									bean.setRating(types
+									bean.setRating(review
 											.getString("rating"));
-									bean.setFromFirstName(types
+									bean.setFromFirstName(review
 											.getString("fromfirstname"));
-									bean.setFromLastName(types
+									bean.setFromLastName(review
 											.getString("fromlastname"));
-									bean.setFromProPic(types
+									bean.setFromProPic(review
 											.getString("fromprofilepicture"));
-									bean.setCreated(types
+									bean.setCreated(review
 											.getString(Constant.TAG_CREATED));
-									bean.setModified(types
+									bean.setModified(review
 											.getString(Constant.TAG_MODIFIED));
-									bean.setLocation(types
+									bean.setLocation(review
 											.getString(Constant.TAG_LOCATION));
-									bean.setDescription(types
+									bean.setDescription(review
 											.getString(Constant.TAG_REVIEW));
 									listReview.add(bean);
 								}
