@@ -207,7 +207,7 @@ public class ListReviewActivity extends BaseActivity {
 										.setAdapter(new ListReviewAdapter());
 
 								// A full page of 10 means more may follow
-								if (totalRecord == 10) {
+								if (totalRecord == Constant.TAG_PAGINATION_RECORDS) {
 									lvReviews.onFinishLoading(false, null);
 									lvReviews.setHasMoreItems(true);
 								} else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsTest extends AppTest {
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences(Constant.PREF_NAME, 0);
+		return app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Whether the switch shows that picture. */
