@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of profiles: view one, follow its user, edit one's own, list followers and followings. */
+/** Profiles: view one, follow its user, edit one's own, list followers and followings. */
 public class ProfileTest extends AppTest {
 
 	/** Opens the home screen's drawer, taps the entry and returns the screen it starts. */
