@@ -401,8 +401,7 @@ public class ProfileActivity extends BaseActivity implements
 								// ReviewScore must be a whole number such as "4". A value like
 								// "3.5" throws, and the header and items are then left partly
 								// filled.
-								int i = Integer.valueOf(ReviewScore);
-								rbReviewRating.setProgress(i);
+								rbReviewRating.setProgress(Integer.valueOf(ReviewScore));
 								tvAboutUser.setText(aboutUser);
 
 								if (isEditingMode){
@@ -445,8 +444,8 @@ public class ProfileActivity extends BaseActivity implements
 									JSONArray itemPictureSize = detail
 											.getJSONArray(Constant.TAG_HEIGHT_WIDTH);
 									for(int i2 = 0; i2 < itemPictureSize.length(); i2++){
-										String imageName = itemPictureSize.getString(i2);
-										itemPictureListSize.add(imageName);
+										String imageSize = itemPictureSize.getString(i2);
+										itemPictureListSize.add(imageSize);
 									}
 									ItemBean bean = new ItemBean();
 									bean.setId(detail.getString(Constant.TAG_ID));
@@ -549,7 +548,7 @@ public class ProfileActivity extends BaseActivity implements
 
 			// Shows the first picture, so each listed item needs at least one; an empty picture
 			// list throws here.
-			setItemImage560(ProfileActivity.this, holder.ivImage, (String) bean
+			setItemImage560(ProfileActivity.this, holder.ivImage, bean
 					.getItemPicture().get(0));
 
 			// The listener is replaced on every bind so a recycled row opens the item now at this
