@@ -207,7 +207,7 @@ public class SavedTradeActivity extends BaseActivity {
 			// Only the first picture is shown. Every favourite must have at least one picture,
 			// because get(0) on an empty list throws.
 			setItemImage560(SavedTradeActivity.this, holder.ivImage,
-					(String) bean.getItemPicture().get(0));
+					bean.getItemPicture().get(0));
 
 			// The listener is set again on every bind. A recycled row then opens the item it shows
 			// now, not the one it showed before. The item id is passed as the "itemid" extra.

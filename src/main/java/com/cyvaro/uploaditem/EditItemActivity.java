@@ -237,8 +237,8 @@ public class EditItemActivity extends BaseActivity {
 			// four pictures here.
 			for (int i = 0; i < bean.getItemPicture().size(); i++) {
 
-				itemImageMap.put(i, (String) bean.getItemPicture().get(i));
-				setItemImage140(EditItemActivity.this, imageviewArray[i], (String) bean.getItemPicture().get(i));
+				itemImageMap.put(i, bean.getItemPicture().get(i));
+				setItemImage140(EditItemActivity.this, imageviewArray[i], bean.getItemPicture().get(i));
 				ibArray[i].setVisibility(View.VISIBLE);
 			}
 			
@@ -246,7 +246,7 @@ public class EditItemActivity extends BaseActivity {
 				
 				// Sizes are stored under the same slot keys as the names, so uploadItem can pair
 				// each name with its dimensions.
-				itemImageMapSize.put(i, (String) bean.getItemPictureSize().get(i));
+				itemImageMapSize.put(i, bean.getItemPictureSize().get(i));
 			}
 			
 
