@@ -1,6 +1,7 @@
 package com.cyvaro.uploaditem;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -718,7 +719,7 @@ public class EditItemActivity extends BaseActivity {
 			String latitude, longitude;
 			// The place picked on the map; else the device position saved in preferences, else the
 			// default coordinates.
-			SharedPreferences pref = EditItemActivity.this.getSharedPreferences(Constant.PREF_NAME, 0);
+			SharedPreferences pref = EditItemActivity.this.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 			latitude = updatedLatLng != null ? String.valueOf(updatedLatLng.latitude) : pref.getString(Constant.PREF_LATITUDE, Constant.DEF_LATITUDE);
 			longitude = updatedLatLng != null ? String.valueOf(updatedLatLng.longitude) : pref.getString(Constant.PREF_LONGITUDE, Constant.DEF_LONGITUDE);
 			uploadItemReqObject.put(Constant.TAG_LATITUDE, latitude);

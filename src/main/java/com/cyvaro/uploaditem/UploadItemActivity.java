@@ -2,6 +2,7 @@ package com.cyvaro.uploaditem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -627,7 +628,7 @@ public class UploadItemActivity extends BaseActivity {
 	 * Posts the item with the collected image names and sizes, then shows the server status.
 	 */
 	void uploadItem() {
-		getSharedPreferences(Constant.PREF_NAME, 0);
+		getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		JSONObject uploadItemReqObject = null;
 
 		final RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
@@ -881,7 +882,7 @@ public class UploadItemActivity extends BaseActivity {
 								session.closeAndClearTokenInformation();
 							}
 							SharedPreferences.Editor editor = getSharedPreferences(
-									Constant.PREF_FB_NAME, 0).edit();
+									Constant.PREF_FB_NAME, Context.MODE_PRIVATE).edit();
 							editor.clear();
 							editor.commit();
 						} catch (Exception e) {
