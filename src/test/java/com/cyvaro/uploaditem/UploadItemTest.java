@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -140,7 +141,7 @@ public class UploadItemTest extends AppTest {
 		assertEquals("3x2", item.getJSONArray(TAG_HEIGHT_WIDTH).getString(0));
 		JSONArray pictures = item.getJSONArray(TAG_ITEM_PICTURE);
 		assertEquals(1, pictures.length());
-		String path = app.getSharedPreferences(PREF_NAME, 0).getString(PREF_IMG_URL, "");
+		String path = app.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_IMG_URL, "");
 		try (InputStream in = new URL(SERVER_URL + path + pictures.getString(0)).openStream()) {
 			assertArrayEquals(Files.readAllBytes(kept.toPath()), in.readAllBytes());
 		}
@@ -218,7 +219,7 @@ public class UploadItemTest extends AppTest {
 		entry(upload, R.string.menu_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStart(upload).getComponent().getClassName());
-		assertEquals("", app.getSharedPreferences(PREF_NAME, 0).getString(PREF_USER_EMAIL, "x"));
+		assertEquals("", app.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_USER_EMAIL, "x"));
 	}
 
 	@Test
