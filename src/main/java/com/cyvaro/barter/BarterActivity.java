@@ -144,9 +144,9 @@ public class BarterActivity extends BaseActivity {
 								// The loader is hidden before parsing, so a later parse exception
 								// only prints the stack trace and leaves the lists partly filled.
 								hideLoader(BarterActivity.this);
-								JSONArray otherItemPicture = otherUserObj.getJSONArray(Constant.TAG_ITEM);
-								for (int j = 0; j < otherItemPicture.length(); j++) {
-									JSONObject obj = otherItemPicture.getJSONObject(j);
+								JSONArray otherItems = otherUserObj.getJSONArray(Constant.TAG_ITEM);
+								for (int j = 0; j < otherItems.length(); j++) {
+									JSONObject obj = otherItems.getJSONObject(j);
 									ItemBean item = new ItemBean();
 									item.setId(obj.getString(Constant.TAG_ID));
 									item.setUserId(obj.getString(Constant.TAG_USER_ID));
@@ -189,9 +189,9 @@ public class BarterActivity extends BaseActivity {
 								loginUserbean.setFirstname(loginObject.getString(Constant.TAG_FIRST_NAME).toString().trim());
 								loginUserbean.setLastname(loginObject.getString(Constant.TAG_LAST_NAME).toString().trim());
 								loginUserbean.setProfilepicture(loginObject.getString(Constant.TAG_PROFILEPICTURE));
-								JSONArray loginItemPicture = loginUserObj.getJSONArray(Constant.TAG_ITEM);
-								for (int j = 0; j < loginItemPicture.length(); j++) {
-									JSONObject obj = loginItemPicture.getJSONObject(j);
+								JSONArray loginItems = loginUserObj.getJSONArray(Constant.TAG_ITEM);
+								for (int j = 0; j < loginItems.length(); j++) {
+									JSONObject obj = loginItems.getJSONObject(j);
 									ItemBean item = new ItemBean();
 									item.setId(obj.getString(Constant.TAG_ID));
 									item.setUserId(obj.getString(Constant.TAG_USER_ID));
