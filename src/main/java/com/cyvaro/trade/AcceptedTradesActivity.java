@@ -109,18 +109,18 @@ public class AcceptedTradesActivity extends BaseActivity {
 
 		lvTrades = (ListView) findViewById(R.id.lvTrades);
 		// The adapter reads listItem on each call, so the list must be chosen before this point.
-		lvTrades.setAdapter(new ListReviewAdapter());
+		lvTrades.setAdapter(new ListTradeAdapter());
 
 	}
 
 	// /////////////////////////////////////
-	// ListReviewAdapter
+	// ListTradeAdapter
 	// /////////////////////////////////////
-	public class ListReviewAdapter extends BaseAdapter {
+	public class ListTradeAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater = null;
 
-		public ListReviewAdapter() {
+		public ListTradeAdapter() {
 			inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
