@@ -208,7 +208,6 @@ public class ViewTradeActivity extends BaseActivity {
 		// Posts a notification about the trade to the user id held in the bean, sending the
 		// current login user as sender along with this device's id and OS.
 		JSONObject postNotificationReqObject = null;
-		// Each call builds a new request queue rather than sharing one.
 		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_POST_NOTIFICATION;
