@@ -127,8 +127,6 @@ public class TradeTest extends AppTest {
 		return list;
 	}
 
-	// ---- jobs ----
-
 	@Test
 	public void barterFromAnItemOffersTheTickedItemsToItsOwnerAndNotifiesThem() throws Exception {
 		signIn("bea" + run + "@example.com", "secret1");

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of one's own items: upload one, edit it, delete it, and the upload screen's drawer. */
+/** One's own items: upload one, edit it, delete it, and the upload screen's drawer. */
 public class UploadItemTest extends AppTest {
 	private static final LatLng TAP = new LatLng(36.17, -115.14);
 	private final Map<Uri, String> gallery = new HashMap<>();
