@@ -1,6 +1,7 @@
 package com.cyvaro.uploaditem;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -237,8 +238,8 @@ public class EditItemActivity extends BaseActivity {
 			// four pictures here.
 			for (int i = 0; i < bean.getItemPicture().size(); i++) {
 
-				itemImageMap.put(i, (String) bean.getItemPicture().get(i));
-				setItemImage140(EditItemActivity.this, imageviewArray[i], (String) bean.getItemPicture().get(i));
+				itemImageMap.put(i, bean.getItemPicture().get(i));
+				setItemImage140(EditItemActivity.this, imageviewArray[i], bean.getItemPicture().get(i));
 				ibArray[i].setVisibility(View.VISIBLE);
 			}
 			
@@ -246,7 +247,7 @@ public class EditItemActivity extends BaseActivity {
 				
 				// Sizes are stored under the same slot keys as the names, so uploadItem can pair
 				// each name with its dimensions.
-				itemImageMapSize.put(i, (String) bean.getItemPictureSize().get(i));
+				itemImageMapSize.put(i, bean.getItemPictureSize().get(i));
 			}
 			
 
@@ -718,7 +719,7 @@ public class EditItemActivity extends BaseActivity {
 			String latitude, longitude;
 			// The place picked on the map; else the device position saved in preferences, else the
 			// default coordinates.
-			SharedPreferences pref = EditItemActivity.this.getSharedPreferences(Constant.PREF_NAME, 0);
+			SharedPreferences pref = EditItemActivity.this.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 			latitude = updatedLatLng != null ? String.valueOf(updatedLatLng.latitude) : pref.getString(Constant.PREF_LATITUDE, Constant.DEF_LATITUDE);
 			longitude = updatedLatLng != null ? String.valueOf(updatedLatLng.longitude) : pref.getString(Constant.PREF_LONGITUDE, Constant.DEF_LONGITUDE);
 			uploadItemReqObject.put(Constant.TAG_LATITUDE, latitude);
