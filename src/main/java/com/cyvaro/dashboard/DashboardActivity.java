@@ -210,7 +210,7 @@ public class DashboardActivity extends BaseActivity {
 
 		getFilterPref();
 		String category = !CategoryId.equals("") ? CategoryId : filterCategoryId;
-		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		// No saved radius means the one the filter screen shows before its bar is moved.
 		String radius = String.valueOf(prefs.getInt(Constant.PREF_RADIUS, getResources().getInteger(R.integer.default_radius)));
 

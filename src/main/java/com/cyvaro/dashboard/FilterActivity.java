@@ -1,5 +1,6 @@
 package com.cyvaro.dashboard;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class FilterActivity extends BaseActivity
 		spCategory = (Spinner) findViewById(R.id.spCategory);
 
 		getFilterPref();
-		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		if (prefs.contains(Constant.PREF_RADIUS))
 		{
 			// The progress is restored only when a radius was saved, so the default 5 is never
@@ -121,7 +122,7 @@ public class FilterActivity extends BaseActivity
 					sbSearchRadius.setProgress(1);
 				}
 				tvSearchRadius.setText(String.format(getString(R.string.txt_chooseLocation), "" + sbSearchRadius.getProgress()));
-				SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putInt(Constant.PREF_RADIUS, sbSearchRadius.getProgress());
 				prefsEditor.commit();

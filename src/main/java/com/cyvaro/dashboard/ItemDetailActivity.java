@@ -1,6 +1,7 @@
 package com.cyvaro.dashboard;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -203,7 +204,7 @@ public class ItemDetailActivity extends BaseActivity {
 							itemPictureList, Constant.SERVER_URL
 									+ getApplication()
 											.getSharedPreferences(
-													Constant.PREF_NAME, 0)
+													Constant.PREF_NAME, Context.MODE_PRIVATE)
 											.getString(
 													Constant.PREF_IMG_URL_560,
 													""));
@@ -312,7 +313,7 @@ public class ItemDetailActivity extends BaseActivity {
 				try {
 					String path = Constant.SERVER_URL
 							+ getApplication()
-									.getSharedPreferences(Constant.PREF_NAME, 0)
+									.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
 									.getString(Constant.PREF_IMG_URL, "");
 
 					// Falls back to a bundled picture when the cover bitmap has not been loaded
@@ -440,7 +441,7 @@ public class ItemDetailActivity extends BaseActivity {
 	 * WebService for showing the item summary along with details
 	 */
     public void getViewItem(String itemId, String login_id) {
-         SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
+         SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
          showLoader(ItemDetailActivity.this, getResources().getString(R.string.alert_item_detail));
          JSONObject itemReqObject = null;
          RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
@@ -513,7 +514,7 @@ public class ItemDetailActivity extends BaseActivity {
                         	itemPictureListSize, "");
                              try {
                         	 new URL( getSharedPreferences(Constant.PREF_NAME,
-                        		0).getString(Constant.PREF_IMG_URL_140,
+                        		Context.MODE_PRIVATE).getString(Constant.PREF_IMG_URL_140,
                         		"") + newBean.getItemPicture().get(0).toString());
                              } catch (MalformedURLException e1) {
                         	e1.printStackTrace();
@@ -551,7 +552,7 @@ public class ItemDetailActivity extends BaseActivity {
                              // mail. Until this runs imgURL is null.
                              imgURL = Constant.SERVER_URL
                         	+ getApplication()
-                        		.getSharedPreferences(Constant.PREF_NAME, 0)
+                        		.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
                         		.getString(Constant.PREF_IMG_URL_560, "");
                              itemUserId =newBean.getUserId();
                              Log.e("", "=====itemUsaerId"+imgURL+newBean.getItemPicture().get(0));
@@ -830,7 +831,7 @@ public class ItemDetailActivity extends BaseActivity {
 		try {
 			String url = Constant.SERVER_URL
 					+ getApplication()
-							.getSharedPreferences(Constant.PREF_NAME, 0)
+							.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
 							.getString(Constant.PREF_IMG_URL_140, "");
 			Bundle params = new Bundle();
 			String Message = "Item : " + newBean.getTitle() + " " + "Category :"
