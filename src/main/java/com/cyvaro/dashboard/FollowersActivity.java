@@ -172,7 +172,7 @@ public class FollowersActivity extends BaseActivity
 			listNotificationReqObject.put(Constant.TAG_USER_ID, currentLoginUserId);
 			listNotificationReqObject.put("followlist_flag", followlist_flag);
 			listNotificationReqObject.put(Constant.TAG_PAGE, pageCounter);
-			listNotificationReqObject.put(Constant.TAG_PAGE_LIMIT, 10);
+			listNotificationReqObject.put(Constant.TAG_PAGE_LIMIT, Constant.TAG_PAGINATION_RECORDS);
 			Log.d("", "List Followers Request---" + listNotificationReqObject.toString());
 		}
 		catch (Exception e)
@@ -225,7 +225,7 @@ public class FollowersActivity extends BaseActivity
 						// A full page of 10 means more rows may follow. For example, exactly 10
 						// rows in total lead to one more request that returns no rows or a fail
 						// status, and that ends paging.
-						if (totalRecord == 10)
+						if (totalRecord == Constant.TAG_PAGINATION_RECORDS)
 						{
 							lvFollwers.onFinishLoading(false, null);
 							lvFollwers.setHasMoreItems(true);

@@ -145,7 +145,7 @@ public class ListNotificationActivity extends BaseActivity {
               ((BaseAdapter) lvList.getAdapter()).notifyDataSetChanged();
             // A page is treated as full only at exactly 10 rows. Any other count stops further
             // paging.
-            if (totalRecord == 10) {
+            if (totalRecord == Constant.TAG_PAGINATION_RECORDS) {
               lvList.onFinishLoading(false, null);
               lvList.setHasMoreItems(true);
             } else {
