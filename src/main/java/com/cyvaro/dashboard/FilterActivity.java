@@ -43,7 +43,7 @@ public class FilterActivity extends BaseActivity
 		{
 			// The progress is restored only when a radius was saved, so the default 5 is never
 			// read. Otherwise the seek bar keeps its layout value.
-			sbSearchRadius.setProgress(Integer.valueOf(prefs.getInt(Constant.PREF_RADIUS, 5)));
+			sbSearchRadius.setProgress(prefs.getInt(Constant.PREF_RADIUS, 5));
 		}
 		// The label is set here because the change listener is attached further down, so restoring
 		// the progress above does not update the text.

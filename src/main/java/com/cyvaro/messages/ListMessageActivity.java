@@ -239,7 +239,7 @@ public class ListMessageActivity extends BaseActivity {
       else
         holder=(ViewHolder)vi.getTag();
       // Rows are recycled, so every view in the holder is set again on each call.
-      final ChatUserBean bean = (ChatUserBean) listMessages.get(position);
+      final ChatUserBean bean = listMessages.get(position);
       // INVISIBLE rather than GONE keeps the checkbox's space, so row text stays aligned.
       pos[position] = bean.getUnreadFlag().toString().equalsIgnoreCase("0");
       if(pos[position] == true)
@@ -273,8 +273,8 @@ public class ListMessageActivity extends BaseActivity {
       try{
               String current = sdf.format(currentDate);
               String message = sdf.format(messageDate);
-              Date cDate = (Date)sdf.parse(current); 
-              Date mDate = (Date)sdf.parse(message);
+              Date cDate = sdf.parse(current); 
+              Date mDate = sdf.parse(message);
               if(cDate.equals(mDate))
               {
                 Log.i("", "Date Equals=====>");
