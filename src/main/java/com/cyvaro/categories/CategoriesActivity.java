@@ -57,9 +57,8 @@ public class CategoriesActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(CategoriesActivity.this,
-						ListNotificationActivity.class);
-				startActivity(i);
+				startActivity(new Intent(CategoriesActivity.this,
+						ListNotificationActivity.class));
 			}
 		});
 

@@ -468,11 +468,7 @@ public class ChatActivity extends BaseActivity {
                         totalSize = (int) multipartEntity.getContentLength();
 
                         httppost.setEntity(multipartEntity);
-                        // This local ResponseHandler shadows the activity's polling Handler field
-                        // of the same name. Only the upload uses it.
-                        ResponseHandler<Object> handler = new PhotoUploadResponseHandler();
-
-                        mHttpClient.execute(httppost,handler);
+                        mHttpClient.execute(httppost,new PhotoUploadResponseHandler());
                     } catch (Exception ex) {
                         Log.e("UploadItemActivity", "Upload Photo Exception: " + ex.getLocalizedMessage(), ex);
                     }

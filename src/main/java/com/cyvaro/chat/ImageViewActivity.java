@@ -45,8 +45,7 @@ public class ImageViewActivity extends BaseActivity {
 		// When both extras are present, this item image replaces the chat image, and the header
 		// shows ItemName instead of "PHOTO".
 		if (getIntent().hasExtra("ItemImage")) {
-			String itemName = getIntent().getStringExtra("ItemName");
-			tvHeaderText.setText(itemName);
+			tvHeaderText.setText(getIntent().getStringExtra("ItemName"));
 
 			setItemImage560(getApplicationContext(), ivImage, getIntent()
 					.getStringExtra("ItemImage"));

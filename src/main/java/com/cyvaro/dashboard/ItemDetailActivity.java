@@ -485,13 +485,11 @@ public class ItemDetailActivity extends BaseActivity {
                              // array makes the later get(0) calls throw; the outer catch then
                              // hides the loader and the rest of the screen stays unfilled.
                              for (int j = 0; j < itemPicture.length(); j++) {
-                        	String imageName = itemPicture.getString(j);
-                        	itemPictureList.add(imageName);
+                        	itemPictureList.add(itemPicture.getString(j));
                              }
                              JSONArray itemPictureSize = itemsObj.getJSONArray(Constant.TAG_HEIGHT_WIDTH);
                              for (int z = 0; z < itemPictureSize.length(); z++) {
-                        	String imageName = itemPictureSize.getString(z);
-                        	itemPictureListSize.add(imageName);
+                        	itemPictureListSize.add(itemPictureSize.getString(z));
                              }
 
                              // Empty strings and 0 fill bean fields this response does not carry.
@@ -556,11 +554,10 @@ public class ItemDetailActivity extends BaseActivity {
                         		.getString(Constant.PREF_IMG_URL_560, "");
                              itemUserId =newBean.getUserId();
                              Log.e("", "=====itemUsaerId"+imgURL+newBean.getItemPicture().get(0));
-                             Picasso p = Picasso.with(getApplicationContext());
 
                              // The cover bitmap is kept in image for the Twitter upload. A failed
                              // load leaves image unchanged, so onComplete falls back to no_item.
-                             p.load(imgURL
+                             Picasso.with(getApplicationContext()).load(imgURL
                         	+ newBean.getItemPicture().get(0)).into(
                         		new Target() {
 
@@ -590,12 +587,9 @@ public class ItemDetailActivity extends BaseActivity {
                             	 tvReportThis.setVisibility(View.GONE);
                              }
 
-                             // This local adapter shadows the SocialAuthAdapter field of the same
-                             // name; the Twitter button still uses the field.
-                             ItemImageSliderAdapter adapter = new ItemImageSliderAdapter(ItemDetailActivity.this, pvItems,
+                             pvItems.setAdapter(new ItemImageSliderAdapter(ItemDetailActivity.this, pvItems,
                                    	newBean.getItemPicture(),
-                                   	imgURL, newBean.getTitle());
-                             pvItems.setAdapter(adapter);
+                                   	imgURL, newBean.getTitle()));
                              
                          } else {
 
@@ -630,9 +624,8 @@ public class ItemDetailActivity extends BaseActivity {
 	 */
 	public static Bitmap getBitmapFromURL(String src) throws IOException {
 		URL url = new URL(src);
-		Bitmap image = BitmapFactory.decodeStream(url
+		return BitmapFactory.decodeStream(url
 				.openConnection().getInputStream());
-		return image;
 	}
 
 	/**
