@@ -230,20 +230,20 @@ public class ChatActivity extends BaseActivity {
         RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
         String serverRequest = Constant.WEBSERVICE_LIST_MESSAGE;
         Log.e("", "listMessage URL : " + serverRequest);
-        JSONObject listchatuserReqObject = null;
+        JSONObject listMessageReqObject = null;
         try {
-            listchatuserReqObject = new JSONObject();
+            listMessageReqObject = new JSONObject();
 
-            listchatuserReqObject.put("from_userid", from_userid);
-            listchatuserReqObject.put("to_userid", to_userid);
-            listchatuserReqObject.put("date", ListMessagetimestamp);
+            listMessageReqObject.put("from_userid", from_userid);
+            listMessageReqObject.put("to_userid", to_userid);
+            listMessageReqObject.put("date", ListMessagetimestamp);
 
-            Log.d("", "listMessage Request--->" + listchatuserReqObject.toString());
+            Log.d("", "listMessage Request--->" + listMessageReqObject.toString());
         } catch (Exception e) {
 
         }
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverRequest, listchatuserReqObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverRequest, listMessageReqObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -269,24 +269,24 @@ public class ChatActivity extends BaseActivity {
                         Log.e("","list messages array: "+listmessage.toString());
                         for (int i = 0; i < listmessage.length(); i++) {
                             JSONObject msgObj = listmessage.getJSONObject(i);
-                            ChatMessageBean user = new ChatMessageBean();
-                            user.setId(msgObj.getString(Constant.TAG_ID));
-                            user.setTo_userid(msgObj.getString("to_userid"));
-                            user.setFrom_userid(msgObj.getString("from_userid"));
-                            user.setMessageType(msgObj.getString("message_type"));
-                            user.setUnreadFlag(msgObj.getString("unread_flag"));
+                            ChatMessageBean chatmessage = new ChatMessageBean();
+                            chatmessage.setId(msgObj.getString(Constant.TAG_ID));
+                            chatmessage.setTo_userid(msgObj.getString("to_userid"));
+                            chatmessage.setFrom_userid(msgObj.getString("from_userid"));
+                            chatmessage.setMessageType(msgObj.getString("message_type"));
+                            chatmessage.setUnreadFlag(msgObj.getString("unread_flag"));
                             // Message text is stored trimmed, matching the trim applied when
                             // sending.
-                            user.setMessage(msgObj.getString("msg").toString().trim());
-                            user.setImageURL(msgObj.getString("img_url"));
-                            user.setVideoURL(msgObj.getString("video_url"));
-                            user.setOrder(msgObj.getString("order"));
-                            user.setIsActive(msgObj.getString("isactive"));
-                            user.setDeleteFlag(msgObj.getString("deleteflag"));
-                            user.setCreated(msgObj.getString("created"));
-                            user.setModified(msgObj.getString("modified"));
+                            chatmessage.setMessage(msgObj.getString("msg").toString().trim());
+                            chatmessage.setImageURL(msgObj.getString("img_url"));
+                            chatmessage.setVideoURL(msgObj.getString("video_url"));
+                            chatmessage.setOrder(msgObj.getString("order"));
+                            chatmessage.setIsActive(msgObj.getString("isactive"));
+                            chatmessage.setDeleteFlag(msgObj.getString("deleteflag"));
+                            chatmessage.setCreated(msgObj.getString("created"));
+                            chatmessage.setModified(msgObj.getString("modified"));
                             DataBaseAdapter db = new DataBaseAdapter(getApplicationContext());
-                            db.addChatMessage(user);
+                            db.addChatMessage(chatmessage);
                         }
 
                         DataBaseAdapter db = new DataBaseAdapter(getApplicationContext());

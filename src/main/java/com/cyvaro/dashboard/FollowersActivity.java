@@ -160,7 +160,7 @@ public class FollowersActivity extends BaseActivity
 		{
 			showLoader(FollowersActivity.this, getString(R.string.alert_follwers));
 		}
-		JSONObject listNotificationReqObject = null;
+		JSONObject listFollowersReqObject = null;
 		RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
 
 		String serverRequest = Constant.WEBSERVICE_LIST_FOLLOWERS;
@@ -168,19 +168,19 @@ public class FollowersActivity extends BaseActivity
 
 		try
 		{
-			listNotificationReqObject = new JSONObject();
-			listNotificationReqObject.put(Constant.TAG_USER_ID, currentLoginUserId);
-			listNotificationReqObject.put("followlist_flag", followlist_flag);
-			listNotificationReqObject.put(Constant.TAG_PAGE, pageCounter);
-			listNotificationReqObject.put(Constant.TAG_PAGE_LIMIT, Constant.TAG_PAGINATION_RECORDS);
-			Log.d("", "List Followers Request---" + listNotificationReqObject.toString());
+			listFollowersReqObject = new JSONObject();
+			listFollowersReqObject.put(Constant.TAG_USER_ID, currentLoginUserId);
+			listFollowersReqObject.put("followlist_flag", followlist_flag);
+			listFollowersReqObject.put(Constant.TAG_PAGE, pageCounter);
+			listFollowersReqObject.put(Constant.TAG_PAGE_LIMIT, Constant.TAG_PAGINATION_RECORDS);
+			Log.d("", "List Followers Request---" + listFollowersReqObject.toString());
 		}
 		catch (Exception e)
 		{
 			Toast.makeText(this, "Exception in Json Request", Toast.LENGTH_LONG).show();
 		}
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverRequest, listNotificationReqObject, new Response.Listener<JSONObject>()
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverRequest, listFollowersReqObject, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
@@ -202,12 +202,12 @@ public class FollowersActivity extends BaseActivity
 						FollowersBean bean = null;
 						JSONObject detail = null;
 
-						JSONArray notification = serverResponse.getJSONArray("users");
+						JSONArray users = serverResponse.getJSONArray("users");
 
-						for (int i = 0; i < notification.length(); i++)
+						for (int i = 0; i < users.length(); i++)
 						{
 							++totalRecord;
-							detail = notification.getJSONObject(i);
+							detail = users.getJSONObject(i);
 
 							bean = new FollowersBean();
 							bean.setId(detail.getString(Constant.TAG_ID));
