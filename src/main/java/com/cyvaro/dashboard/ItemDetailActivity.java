@@ -528,19 +528,19 @@ public class ItemDetailActivity extends BaseActivity {
                              // the TextView.
                              desc = desc.replace("<br />", "\n");
                              tvDesc.setText(desc);
-                             String s;
+                             String distance;
                              // An empty distance is shown as 0 rather than failing Double.valueOf.
                              if (itemsObj.getString(Constant.TAG_DISTANCE).equalsIgnoreCase("")) {
-                        	 s = "0";
+                        	 distance = "0";
                              } else {
-                        	 s = itemsObj.getString(Constant.TAG_DISTANCE);
+                        	 distance = itemsObj.getString(Constant.TAG_DISTANCE);
                              }
 
                              // Formatted with the default locale: "3.456" becomes "3.46 Mi Away",
                              // or "3,46" where a comma is the decimal mark. A non-numeric distance
                              // throws and lands in the outer catch.
                              tvLocation.setText(String.format("%.2f",
-                        	Double.valueOf(s)) + " Mi Away");
+                        	Double.valueOf(distance)) + " Mi Away");
 
                              setUserImage(ItemDetailActivity.this, ivUserIcon, newBean.getProfilePicture());
 

@@ -161,9 +161,9 @@ public class ListMessageActivity extends BaseActivity {
               user.setLastname(msgObj.getString("lastname").toString().trim());
               // Zero and negative counters are stored as "0". For example, 3 becomes "3" and -2
               // becomes "0".
-              int C = msgObj.getInt("unreadmsgcounter");
-              if(C > 0)
-                user.setUnreadmsgcounter(String.valueOf(C));
+              int unreadCount = msgObj.getInt("unreadmsgcounter");
+              if(unreadCount > 0)
+                user.setUnreadmsgcounter(String.valueOf(unreadCount));
               else
                 user.setUnreadmsgcounter("0");
               listMessages.add(user);
