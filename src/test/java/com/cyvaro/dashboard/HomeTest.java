@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of the home screen: browse, search, categories, filter, log out; and the rules its list rests on. */
+/** The home screen: browse, search, categories, filter, log out; and the rules its list rests on. */
 public class HomeTest extends AppTest {
 	private static int users;
 

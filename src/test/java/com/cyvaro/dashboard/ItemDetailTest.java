@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of an item's screen, reached from a home tile: view, report, favourites, share, download. */
+/** An item's screen, reached from a home tile: view, report, favourites, share, download. */
 public class ItemDetailTest extends com.cyvaro.AppTest {
 	String[] ann, bob;
 	String itemId;
