@@ -1,5 +1,6 @@
 package com.cyvaro.dashboard;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -37,12 +38,12 @@ public class FilterActivity extends BaseActivity
 		spCategory = (Spinner) findViewById(R.id.spCategory);
 
 		getFilterPref();
-		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 		if (prefs.contains(Constant.PREF_RADIUS))
 		{
 			// The progress is restored only when a radius was saved, so the default 5 is never
 			// read. Otherwise the seek bar keeps its layout value.
-			sbSearchRadius.setProgress(Integer.valueOf(prefs.getInt(Constant.PREF_RADIUS, 5)));
+			sbSearchRadius.setProgress(prefs.getInt(Constant.PREF_RADIUS, 5));
 		}
 		// The label is set here because the change listener is attached further down, so restoring
 		// the progress above does not update the text.
@@ -121,7 +122,7 @@ public class FilterActivity extends BaseActivity
 					sbSearchRadius.setProgress(1);
 				}
 				tvSearchRadius.setText(String.format(getString(R.string.txt_chooseLocation), "" + sbSearchRadius.getProgress()));
-				SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putInt(Constant.PREF_RADIUS, sbSearchRadius.getProgress());
 				prefsEditor.commit();

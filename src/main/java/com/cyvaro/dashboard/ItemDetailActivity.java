@@ -1,6 +1,7 @@
 package com.cyvaro.dashboard;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -203,7 +204,7 @@ public class ItemDetailActivity extends BaseActivity {
 							itemPictureList, Constant.SERVER_URL
 									+ getApplication()
 											.getSharedPreferences(
-													Constant.PREF_NAME, 0)
+													Constant.PREF_NAME, Context.MODE_PRIVATE)
 											.getString(
 													Constant.PREF_IMG_URL_560,
 													""));
@@ -312,7 +313,7 @@ public class ItemDetailActivity extends BaseActivity {
 				try {
 					String path = Constant.SERVER_URL
 							+ getApplication()
-									.getSharedPreferences(Constant.PREF_NAME, 0)
+									.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
 									.getString(Constant.PREF_IMG_URL, "");
 
 					// Falls back to a bundled picture when the cover bitmap has not been loaded
@@ -440,7 +441,7 @@ public class ItemDetailActivity extends BaseActivity {
 	 * WebService for showing the item summary along with details
 	 */
     public void getViewItem(String itemId, String login_id) {
-         SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, 0);
+         SharedPreferences pref = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
          showLoader(ItemDetailActivity.this, getResources().getString(R.string.alert_item_detail));
          JSONObject itemReqObject = null;
          RequestQueue queue = MyVolley.getInstance(this).getRequestQueue();
@@ -484,13 +485,11 @@ public class ItemDetailActivity extends BaseActivity {
                              // array makes the later get(0) calls throw; the outer catch then
                              // hides the loader and the rest of the screen stays unfilled.
                              for (int j = 0; j < itemPicture.length(); j++) {
-                        	String imageName = itemPicture.getString(j);
-                        	itemPictureList.add(imageName);
+                        	itemPictureList.add(itemPicture.getString(j));
                              }
                              JSONArray itemPictureSize = itemsObj.getJSONArray(Constant.TAG_HEIGHT_WIDTH);
                              for (int z = 0; z < itemPictureSize.length(); z++) {
-                        	String imageName = itemPictureSize.getString(z);
-                        	itemPictureListSize.add(imageName);
+                        	itemPictureListSize.add(itemPictureSize.getString(z));
                              }
 
                              // Empty strings and 0 fill bean fields this response does not carry.
@@ -513,7 +512,7 @@ public class ItemDetailActivity extends BaseActivity {
                         	itemPictureListSize, "");
                              try {
                         	 new URL( getSharedPreferences(Constant.PREF_NAME,
-                        		0).getString(Constant.PREF_IMG_URL_140,
+                        		Context.MODE_PRIVATE).getString(Constant.PREF_IMG_URL_140,
                         		"") + newBean.getItemPicture().get(0).toString());
                              } catch (MalformedURLException e1) {
                         	e1.printStackTrace();
@@ -529,19 +528,19 @@ public class ItemDetailActivity extends BaseActivity {
                              // the TextView.
                              desc = desc.replace("<br />", "\n");
                              tvDesc.setText(desc);
-                             String s;
+                             String distance;
                              // An empty distance is shown as 0 rather than failing Double.valueOf.
                              if (itemsObj.getString(Constant.TAG_DISTANCE).equalsIgnoreCase("")) {
-                        	 s = "0";
+                        	 distance = "0";
                              } else {
-                        	 s = itemsObj.getString(Constant.TAG_DISTANCE);
+                        	 distance = itemsObj.getString(Constant.TAG_DISTANCE);
                              }
 
                              // Formatted with the default locale: "3.456" becomes "3.46 Mi Away",
                              // or "3,46" where a comma is the decimal mark. A non-numeric distance
                              // throws and lands in the outer catch.
                              tvLocation.setText(String.format("%.2f",
-                        	Double.valueOf(s)) + " Mi Away");
+                        	Double.valueOf(distance)) + " Mi Away");
 
                              setUserImage(ItemDetailActivity.this, ivUserIcon, newBean.getProfilePicture());
 
@@ -551,15 +550,14 @@ public class ItemDetailActivity extends BaseActivity {
                              // mail. Until this runs imgURL is null.
                              imgURL = Constant.SERVER_URL
                         	+ getApplication()
-                        		.getSharedPreferences(Constant.PREF_NAME, 0)
+                        		.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
                         		.getString(Constant.PREF_IMG_URL_560, "");
                              itemUserId =newBean.getUserId();
                              Log.e("", "=====itemUsaerId"+imgURL+newBean.getItemPicture().get(0));
-                             Picasso p = Picasso.with(getApplicationContext());
 
                              // The cover bitmap is kept in image for the Twitter upload. A failed
                              // load leaves image unchanged, so onComplete falls back to no_item.
-                             p.load(imgURL
+                             Picasso.with(getApplicationContext()).load(imgURL
                         	+ newBean.getItemPicture().get(0)).into(
                         		new Target() {
 
@@ -589,12 +587,9 @@ public class ItemDetailActivity extends BaseActivity {
                             	 tvReportThis.setVisibility(View.GONE);
                              }
 
-                             // This local adapter shadows the SocialAuthAdapter field of the same
-                             // name; the Twitter button still uses the field.
-                             ItemImageSliderAdapter adapter = new ItemImageSliderAdapter(ItemDetailActivity.this, pvItems,
+                             pvItems.setAdapter(new ItemImageSliderAdapter(ItemDetailActivity.this, pvItems,
                                    	newBean.getItemPicture(),
-                                   	imgURL, newBean.getTitle());
-                             pvItems.setAdapter(adapter);
+                                   	imgURL, newBean.getTitle()));
                              
                          } else {
 
@@ -629,9 +624,8 @@ public class ItemDetailActivity extends BaseActivity {
 	 */
 	public static Bitmap getBitmapFromURL(String src) throws IOException {
 		URL url = new URL(src);
-		Bitmap image = BitmapFactory.decodeStream(url
+		return BitmapFactory.decodeStream(url
 				.openConnection().getInputStream());
-		return image;
 	}
 
 	/**
@@ -830,7 +824,7 @@ public class ItemDetailActivity extends BaseActivity {
 		try {
 			String url = Constant.SERVER_URL
 					+ getApplication()
-							.getSharedPreferences(Constant.PREF_NAME, 0)
+							.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
 							.getString(Constant.PREF_IMG_URL_140, "");
 			Bundle params = new Bundle();
 			String Message = "Item : " + newBean.getTitle() + " " + "Category :"

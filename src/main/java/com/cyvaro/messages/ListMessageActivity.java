@@ -161,9 +161,9 @@ public class ListMessageActivity extends BaseActivity {
               user.setLastname(msgObj.getString("lastname").toString().trim());
               // Zero and negative counters are stored as "0". For example, 3 becomes "3" and -2
               // becomes "0".
-              int C = msgObj.getInt("unreadmsgcounter");
-              if(C > 0)
-                user.setUnreadmsgcounter(String.valueOf(C));
+              int unreadCount = msgObj.getInt("unreadmsgcounter");
+              if(unreadCount > 0)
+                user.setUnreadmsgcounter(String.valueOf(unreadCount));
               else
                 user.setUnreadmsgcounter("0");
               listMessages.add(user);
@@ -239,7 +239,7 @@ public class ListMessageActivity extends BaseActivity {
       else
         holder=(ViewHolder)vi.getTag();
       // Rows are recycled, so every view in the holder is set again on each call.
-      final ChatUserBean bean = (ChatUserBean) listMessages.get(position);
+      final ChatUserBean bean = listMessages.get(position);
       // INVISIBLE rather than GONE keeps the checkbox's space, so row text stays aligned.
       pos[position] = bean.getUnreadFlag().toString().equalsIgnoreCase("0");
       if(pos[position] == true)
@@ -273,8 +273,8 @@ public class ListMessageActivity extends BaseActivity {
       try{
               String current = sdf.format(currentDate);
               String message = sdf.format(messageDate);
-              Date cDate = (Date)sdf.parse(current); 
-              Date mDate = (Date)sdf.parse(message);
+              Date cDate = sdf.parse(current); 
+              Date mDate = sdf.parse(message);
               if(cDate.equals(mDate))
               {
                 Log.i("", "Date Equals=====>");
