@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+				5000, 1, 1.0F));
 
 		queue.add(jsObjRequest);
 	}
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+				5000, 1, 1.0F));
 
 		queue.add(jsObjRequest);
 	}
