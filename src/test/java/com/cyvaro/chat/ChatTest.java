@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class ChatTest extends AppTest {
 		JSONObject sent = conversation(bob, ann).getJSONObject(0);
 		assertEquals("1", sent.getString("message_type"));
 		String name = sent.getString("img_url");
-		try (InputStream in = new URL(Constant.SERVER_URL + app.getSharedPreferences(Constant.PREF_NAME, 0)
+		try (InputStream in = new URL(Constant.SERVER_URL + app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
 				.getString(Constant.PREF_MSG_IMG_URL, "") + name).openStream()) {
 			assertTrue(Arrays.equals(bytes, in.readAllBytes()));
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -229,7 +230,7 @@ public class HomeTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStart(home).getComponent().getClassName());
 		assertTrue(home.isFinishing());
-		assertEquals("", app.getSharedPreferences(Constant.PREF_NAME, 0).getString(Constant.PREF_USER_EMAIL, null));
+		assertEquals("", app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).getString(Constant.PREF_USER_EMAIL, null));
 		ShadowDialog.reset();
 		LoginActivity login = open(LoginActivity.class);
 		waitUntil(() -> true);
@@ -259,9 +260,9 @@ public class HomeTest extends AppTest {
 			BaseActivity.CategoryId = (String) c[1];
 			home.setFilterPref("", (String) c[2], 0, 0);
 			if (c[3] == null) {
-				app.getSharedPreferences(Constant.PREF_NAME, 0).edit().remove(Constant.PREF_RADIUS).commit();
+				app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().remove(Constant.PREF_RADIUS).commit();
 			} else {
-				app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putInt(Constant.PREF_RADIUS, (Integer) c[3]).commit();
+				app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putInt(Constant.PREF_RADIUS, (Integer) c[3]).commit();
 			}
 			moveTo(home, (Double) c[4], -95.7128);
 			home.callListItemsWS();

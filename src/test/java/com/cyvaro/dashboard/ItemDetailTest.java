@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -73,7 +74,7 @@ public class ItemDetailTest extends com.cyvaro.AppTest {
 
 	@Test
 	public void itemScreenShowsTheItemAndLeadsToItsOwner() throws Exception {
-		app.getSharedPreferences(Constant.PREF_NAME, 0).edit().putString(Constant.PREF_LATITUDE, "38.0902")
+		app.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(Constant.PREF_LATITUDE, "38.0902")
 				.putInt(Constant.PREF_RADIUS, 200).commit();
 		ItemDetailActivity item = item(picture() + "," + picture());
 		assertEquals("Brass lamp", item.tvItemName.getText().toString());
